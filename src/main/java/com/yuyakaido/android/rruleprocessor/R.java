@@ -1,0 +1,4 @@
+package com.yuyakaido.android.rruleprocessor;
+
+public final class R {
+}
