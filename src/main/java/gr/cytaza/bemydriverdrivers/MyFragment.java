@@ -254,45 +254,65 @@ public class MyFragment extends Fragment {
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (SP.getString("UserDisability", "0").equals("1"))
         {
-            SharedPreferences.Editor edit = SP.edit();
-            String UserID = SP.getString("UserID", "0");
-            // UserID is read before the keys are removed below, so the per-user interest name is
-            // still complete here.
-            PushNotifications.unsubscribe("bemydriverdrivers_" + UserID);
-            PushNotifications.unsubscribe("bemydriverdrivers");
-            PushNotifications.unsubscribeAll();
-            edit.putString("PaymentAmount","");
-            edit.remove("UserID");
-            edit.remove("UserFirstname");
-            edit.remove("UserLastname");
-            edit.remove("UserStripeId");
-            edit.remove("UserEmail");
-            edit.remove("UserMobileMain");
-            edit.remove("UserMobilePrefix");
-            edit.remove("UserAddress");
-            edit.remove("UserPostcode");
-            edit.remove("UserCity");
-            edit.remove("UserPriceDay");
-            edit.remove("UserPriceNight");
-            edit.remove("UserVacation");
-            edit.remove("UserDisability");
-            edit.remove("UserMobileVerified");
-            edit.remove("UserPaymentVerified");
-            edit.remove("UserAvatar");
-            edit.remove("RentalsTable");
-            edit.remove("PaymentsTable");
-            edit.remove("PaymentAmount");
-            edit.remove("UserDisability");
-            edit.remove("ViewedInfo");
-            // commit() writes synchronously, so the user keys are gone before the login fragment
-            // is shown.
-            edit.commit();
-            FragmentManager fm = getFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-            ((FragmentTransaction) ft).setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-            ft.replace(R.id.content_fragment, new LoginActivity());
-            ft.commit();
+            logout();
         }
+    }
+
+    /**
+     * Drops push interests, clears the stored user data and swaps content_fragment for
+     * LoginActivity. The drawer's logout item and checkDisability both end here.
+     */
+    public void logout() {
+        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor edit = SP.edit();
+        String UserID = SP.getString("UserID", "0");
+        // UserID is read before the keys are removed below, so the per-user interest name is
+        // still complete here.
+        PushNotifications.unsubscribe("bemydriverdrivers_" + UserID);
+        PushNotifications.unsubscribe("bemydriverdrivers");
+        PushNotifications.unsubscribeAll();
+        edit.putString("PaymentAmount","");
+        edit.remove("UserID");
+        edit.remove("UserFirstname");
+        edit.remove("UserLastname");
+        edit.remove("UserStripeId");
+        edit.remove("UserEmail");
+        edit.remove("UserMobileMain");
+        edit.remove("UserMobilePrefix");
+        edit.remove("UserAddress");
+        edit.remove("UserPostcode");
+        edit.remove("UserCity");
+        edit.remove("UserPriceDay");
+        edit.remove("UserPriceNight");
+        edit.remove("UserVacation");
+        edit.remove("UserDisability");
+        edit.remove("UserMobileVerified");
+        edit.remove("UserPaymentVerified");
+        edit.remove("UserAvatar");
+        edit.remove("RentalsTable");
+        edit.remove("PaymentsTable");
+        edit.remove("PaymentAmount");
+        edit.remove("UserDisability");
+        edit.remove("ViewedInfo");
+        // commit() writes synchronously, so the user keys are gone before the login fragment
+        // is shown.
+        edit.commit();
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ((FragmentTransaction) ft).setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        ft.replace(R.id.content_fragment, new LoginActivity());
+        ft.commit();
+    }
+
+    /**
+     * The JSON content type and the Basic auth header that every API request carries.
+     */
+    public Map<String, String> apiHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        String string = SecurePreferences.getStringValue(getContext(), "api_username", "") + ":" + SecurePreferences.getStringValue(getContext(), "api_password", "");
+        headers.put("Content-Type", "application/json");
+        headers.put("Authorization", "Basic " + Base64.encodeToString(string.getBytes(), Base64.NO_WRAP));
+        return headers;
     }
 
     /**

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for a Google Play services API handle: it only carries the API's name.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

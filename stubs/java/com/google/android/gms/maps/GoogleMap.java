@@ -1,0 +1,86 @@
+/*
+ * Plain stand-in for the Google map, a renderer that can't be had here. It keeps its markers,
+ * polylines, camera and style; MapView draws them on a flat projection.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+    final List<Marker> markers = new ArrayList<>();
+    final List<Polyline> polylines = new ArrayList<>();
+    CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    MapStyleOptions style;
+    private final MapView view;
+
+    GoogleMap(MapView view) {
+        this.view = view;
+    }
+
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+        view.invalidate();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, markers, new Runnable() {
+            @Override
+            public void run() {
+                view.invalidate();
+            }
+        });
+        markers.add(marker);
+        view.invalidate();
+        return marker;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, new Runnable() {
+            @Override
+            public void run() {
+                view.invalidate();
+            }
+        });
+        polylines.add(polyline);
+        view.invalidate();
+        return polyline;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.apply(camera);
+        view.invalidate();
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    public boolean setMapStyle(MapStyleOptions style) {
+        this.style = style;
+        view.invalidate();
+        return style != null;
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+}
