@@ -23,19 +23,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.api.ApiServer;
+
 /**
- * Starts the app under Robolectric from SplashScreen, as the README's start command, and writes a
- * PNG of each screen it reaches under target/screens. With -Demail=... -Dpassword=... it signs in
+ * Starts the stand-in API server and the app under Robolectric from SplashScreen, as the README's
+ * start command, and writes a PNG of each screen it reaches under target/screens. With -Demail=... -Dpassword=... it signs in
  * through the sign-in screen's own button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1000dp-hdpi")
 public class AppStart {
     private int shots;
 
     @Test
     public void start() throws Exception {
+        ApiServer server = ApiServer.start();
+        Host.createProviders();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         screenshot(splash, "splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -58,23 +70,17 @@ public class AppStart {
     }
 
     /**
-     * Runs the main looper until the shown screen differs from the one given and its answers had
-     * time to arrive, or 20 s pass.
+     * Runs the main looper until the shown screen differs from the one given, then 3 s more so its
+     * answers arrive.
      */
-    private Fragment settle(MainActivity main, Fragment before) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        Fragment now = null;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            now = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-            if (now != null && now != before) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+    private Fragment settle(final MainActivity main, final Fragment before) {
+        Host.waitFor(() -> {
+            Fragment now = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            return now != null && now != before;
+        });
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Host.run(Duration.ofMillis(100));
+            Host.sleep(50);
         }
         return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }

@@ -1,0 +1,51 @@
+package gr.cytaza.bemydriverdrivers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the Android host does and Robolectric leaves out: it creates the manifest's content
+ * provider, and runs the main looper while answers from the stand-in API server arrive.
+ */
+final class Host {
+    private Host() {
+    }
+
+    /** Android creates the app's content providers at start; Robolectric only when asked. */
+    static void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            run(Duration.ofMillis(50));
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper for the given time, letting answers arrive meanwhile. */
+    static void run(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
