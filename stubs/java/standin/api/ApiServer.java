@@ -352,10 +352,12 @@ public final class ApiServer {
         if (active != null) {
             String status = active.getString("status");
             boolean soon = minutesFromNow(active.getString("pickup_date")) <= START_MINUTES;
+            // An accepted booking can start near its pickup; an arrived or started one can end.
+            boolean accepted = status.equals("2");
             answer.put("active_booking", booking(active)
-                    .put("button", status.equals("5") ? "end" : "start")
-                    .put("button_enabled", status.equals("5") || soon ? "1" : "0")
-                    .put("is_active_booking", status.equals("5") || soon ? "1" : "0"));
+                    .put("button", accepted ? "start" : "end")
+                    .put("button_enabled", !accepted || soon ? "1" : "0")
+                    .put("is_active_booking", !accepted || soon ? "1" : "0"));
         }
         JSONArray requests = new JSONArray();
         int completed = 0, total = 0;
@@ -395,8 +397,7 @@ public final class ApiServer {
         JSONObject booking = find(bookings, id);
         String from = booking == null ? "" : booking.getString("status");
         String to = body.optString("status");
-        boolean allowed = (to.equals("5") && OPEN.contains(from)) || (to.equals("7") && from.equals("5"))
-                || (to.equals("3") && from.equals("2"));
+        boolean allowed = (to.equals("5") && OPEN.contains(from)) || (to.equals("7") && (from.equals("3") || from.equals("5")));
         if (!allowed) {
             return new JSONObject().put("count", "0").put("bookings", new JSONArray().put(new JSONObject().put("id", "0")));
         }
@@ -407,6 +408,9 @@ public final class ApiServer {
         JSONArray coords = body.optJSONArray("trip_polyline_coords");
         for (int i = 0; coords != null && i < coords.length(); i++) {
             trip.put(coords.getJSONArray(i));
+        }
+        if (to.equals("7") && from.equals("3")) {
+            booking.put("start_date", booking.getString("pickup_date"));
         }
         if (to.equals("7")) {
             JSONArray path = new JSONArray().put(new JSONArray().put(booking.getDouble("start_lat")).put(booking.getDouble("start_lng")));

@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the Android host does and Robolectric leaves out: it creates the manifest's content
@@ -39,6 +45,21 @@ final class Host {
     /** Runs the main looper for the given time, letting answers arrive meanwhile. */
     static void run(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** A server on the API's port that gives every request the same answer, as a faulty API would. */
+    static HttpServer answerEverything(final String json) throws IOException {
+        URI api = URI.create(RuntimeEnvironment.getApplication().getString(R.string.api_url));
+        HttpServer server = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     static void sleep(long ms) {

@@ -1,37 +1,83 @@
 package gr.cytaza.bemydriverdrivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends WithServer {
+
+    private SplashScreen splash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildActivity(SplashScreen.class).setup().get();
+    }
 
     @Test
-    public void splashOpensTheSignInAfterFiveSeconds() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    public void splashStoresUnreadAndLocationThenOpensTheSignIn() {
+        prefs().edit().putString("latitude", "1.0").putString("longitude", "2.0").commit();
+        SplashScreen splash = splash();
+        assertFalse(prefs().contains("latitude"));
+
+        Host.run(Duration.ofMillis(200));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.37);
+        fix.setLongitude(8.54);
+        fix.setAccuracy(5);
+        shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.waitFor(() -> "3".equals(prefs().getString("unviewed", null)));
+        Host.run(Duration.ofSeconds(5));
+        assertEquals("47.37", prefs().getString("latitude", ""));
+        assertEquals("8.54", prefs().getString("longitude", ""));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(screen() instanceof LoginActivity);
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.input_email).getVisibility());
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.input_password).getVisibility());
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        assertEquals("Newsletter (3)", nav.getMenu().findItem(R.id.nav_newsletter).getTitle().toString());
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        assertTrue(content instanceof LoginActivity);
-        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.input_email).getVisibility());
-        assertEquals(View.VISIBLE, content.getView().findViewById(R.id.input_password).getVisibility());
+    @Test
+    public void unreadCountCountsEveryViewedEntry() {
+        // "1" is stored twice, and "9" is not among the articles: 3 articles less 3 matches.
+        prefs().edit().putString("articles_ids_viewed", "[\"1\",\"1\",\"2\",\"9\"]").commit();
+        splash();
+        Host.waitFor(() -> "0".equals(prefs().getString("unviewed", null)));
+    }
+
+    @Test
+    public void unreadCountOfZeroArticlesKeepsTheStoredValue() throws Exception {
+        server.stop();
+        HttpServer empty = Host.answerEverything("{\"count\":\"0\",\"articles\":[]}");
+        try {
+            prefs().edit().putString("unviewed", "5").commit();
+            splash();
+            Host.run(Duration.ofSeconds(1));
+            Host.sleep(300);
+            Host.run(Duration.ofSeconds(1));
+            assertEquals("5", prefs().getString("unviewed", ""));
+        } finally {
+            empty.stop(0);
+            server = standin.api.ApiServer.start();
+        }
     }
 }

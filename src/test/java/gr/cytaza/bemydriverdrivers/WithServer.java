@@ -1,0 +1,113 @@
+package gr.cytaza.bemydriverdrivers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.api.ApiServer;
+
+/**
+ * Runs each test against a freshly seeded stand-in API server, with the app started in
+ * MainActivity as the host starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithServer {
+    static final String ANNA = "anna.keller@example.com", MARC = "marc.weber@example.com", LEA = "lea.meier@example.com";
+
+    ApiServer server;
+    MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        Host.createProviders();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    MainActivity start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main;
+    }
+
+    /** Signs in through the sign-in screen's own fields and button. */
+    Fragment signIn(String email, String password) {
+        start();
+        final Fragment login = screen();
+        View view = login.getView();
+        ((EditText) view.findViewById(R.id.input_email)).setText(email);
+        ((EditText) view.findViewById(R.id.input_password)).setText(password);
+        view.findViewById(R.id.btn_login).performClick();
+        Host.waitFor(() -> screen() != login);
+        return screen();
+    }
+
+    Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    <T extends Fragment> T waitForScreen(final Class<T> type) {
+        Host.waitFor(() -> type.isInstance(screen()) && screen().getView() != null);
+        return type.cast(screen());
+    }
+
+    /** Picks a drawer item as a tap on it does. */
+    void openDrawerItem(int id) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        Host.run(java.time.Duration.ofMillis(100));
+    }
+
+    /** Places a screen in the host as the code's own transactions do. */
+    <T extends Fragment> T show(T fragment) {
+        main.showFragment(fragment);
+        Host.run(java.time.Duration.ofMillis(100));
+        return fragment;
+    }
+
+    SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    String text(int stringId) {
+        return RuntimeEnvironment.getApplication().getString(stringId);
+    }
+
+    /** The latest alert dialog shown with this title, or null. */
+    AlertDialog dialog(int titleId) {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && text(titleId).contentEquals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    AlertDialog waitForDialog(final int titleId) {
+        Host.waitFor(() -> dialog(titleId) != null);
+        return dialog(titleId);
+    }
+
+    String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+}
