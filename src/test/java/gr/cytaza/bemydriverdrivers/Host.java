@@ -2,6 +2,7 @@ package gr.cytaza.bemydriverdrivers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -9,11 +10,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Scanner;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +66,17 @@ final class Host {
         });
         server.start();
         return server;
+    }
+
+    /** Asks the API server directly, as another client of it would. */
+    static JSONObject api(String path) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.api_url) + path).openConnection();
+        String credentials = app.getString(R.string.api_username) + ":" + app.getString(R.string.api_password);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     static void sleep(long ms) {
