@@ -100,6 +100,11 @@ public final class ApiServer {
         return codes.get(driverId);
     }
 
+    /** The problem reports received so far. */
+    public synchronized List<JSONObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
     private void seed(JSONObject seed) throws JSONException {
         load(seed.getJSONArray("drivers"), drivers);
         load(seed.getJSONArray("customers"), customers);
