@@ -1,8 +1,6 @@
 package gr.cytaza.bemydriverdrivers;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +99,7 @@ public class ChatActivity extends MyFragment {
                     input_message.setText("");
                     getMessages();
                 } else {
-                    showFailure();
+                    showNotice(R.string.chat_send_failure, R.string.code_error_network, R.drawable.chat_icon_orange);
                 }
             }
         });
@@ -114,7 +112,7 @@ public class ChatActivity extends MyFragment {
         JsonObjectRequest request = new JsonObjectRequest(method, url, jsonBody, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showFailure();
+                showNotice(R.string.chat_send_failure, R.string.code_error_network, R.drawable.chat_icon_orange);
                 error.printStackTrace();
             }
         }) {
@@ -125,22 +123,5 @@ public class ChatActivity extends MyFragment {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getContext()).add(request);
-    }
-
-    /**
-     * The failure dialog closes itself after 2 s; the typed text stays.
-     */
-    public void showFailure() {
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-        dialog.setTitle(getResources().getString(R.string.chat_send_failure));
-        dialog.setMessage(getResources().getString(R.string.code_error_network));
-        dialog.setIcon(R.drawable.chat_icon_orange);
-        dialog.show();
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-            }
-        }, 2000);
     }
 }

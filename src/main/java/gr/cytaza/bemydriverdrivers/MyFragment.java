@@ -305,6 +305,23 @@ public class MyFragment extends Fragment {
     }
 
     /**
+     * Shows an alert that closes itself after 2 s.
+     */
+    public void showNotice(int title, int message, int icon) {
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setTitle(getResources().getString(title));
+        dialog.setMessage(getResources().getString(message));
+        dialog.setIcon(icon);
+        dialog.show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        }, 2000);
+    }
+
+    /**
      * The JSON content type and the Basic auth header that every API request carries.
      */
     public Map<String, String> apiHeaders() {

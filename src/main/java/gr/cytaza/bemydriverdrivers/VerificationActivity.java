@@ -1,10 +1,8 @@
 package gr.cytaza.bemydriverdrivers;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -82,10 +80,10 @@ public class VerificationActivity extends MyFragment {
                         transaction.replace(R.id.content_fragment, new DashboardActivity());
                         transaction.commit();
                     } else {
-                        showFailure(R.string.code_verification_wrong_code);
+                        showNotice(R.string.code_verification_failure, R.string.code_verification_wrong_code, R.drawable.user_not_found);
                     }
                 } catch (Exception e) {
-                    showFailure(R.string.code_error_network);
+                    showNotice(R.string.code_verification_failure, R.string.code_error_network, R.drawable.user_not_found);
                     e.printStackTrace();
                 }
             }
@@ -93,7 +91,7 @@ public class VerificationActivity extends MyFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                showFailure(R.string.code_error_network);
+                showNotice(R.string.code_verification_failure, R.string.code_error_network, R.drawable.user_not_found);
                 error.printStackTrace();
             }
         }) {
@@ -105,22 +103,5 @@ public class VerificationActivity extends MyFragment {
         // 20 s timeout and no retries, so a code is checked once per tap.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getContext()).add(request);
-    }
-
-    /**
-     * The failure dialog closes itself after 2 s and leaves the screen as it is.
-     */
-    public void showFailure(int message) {
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
-        dialog.setTitle(getResources().getString(R.string.code_verification_failure));
-        dialog.setMessage(getResources().getString(message));
-        dialog.setIcon(R.drawable.user_not_found);
-        dialog.show();
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dialog.dismiss();
-            }
-        }, 2000);
     }
 }

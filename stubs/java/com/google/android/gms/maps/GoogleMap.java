@@ -21,6 +21,12 @@ public class GoogleMap {
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     MapStyleOptions style;
     private final MapView view;
+    private final Runnable redraw = new Runnable() {
+        @Override
+        public void run() {
+            view.invalidate();
+        }
+    };
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -33,24 +39,14 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers, new Runnable() {
-            @Override
-            public void run() {
-                view.invalidate();
-            }
-        });
+        Marker marker = new Marker(options, markers, redraw);
         markers.add(marker);
         view.invalidate();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, new Runnable() {
-            @Override
-            public void run() {
-                view.invalidate();
-            }
-        });
+        Polyline polyline = new Polyline(options, redraw);
         polylines.add(polyline);
         view.invalidate();
         return polyline;
