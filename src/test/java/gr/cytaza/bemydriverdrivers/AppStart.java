@@ -70,14 +70,17 @@ public class AppStart {
     }
 
     /**
-     * Runs the main looper until the shown screen differs from the one given, then 3 s more so its
-     * answers arrive.
+     * Runs the main looper until the shown screen differs from the one given, or 10 s pass (a
+     * rejected sign-in stays), then 3 s more so its answers arrive.
      */
-    private Fragment settle(final MainActivity main, final Fragment before) {
-        Host.waitFor(() -> {
-            Fragment now = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-            return now != null && now != before;
-        });
+    private Fragment settle(MainActivity main, Fragment before) {
+        long end = System.currentTimeMillis() + 10000;
+        Fragment now = null;
+        while ((now == null || now == before) && System.currentTimeMillis() < end) {
+            Host.run(Duration.ofMillis(100));
+            Host.sleep(50);
+            now = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        }
         for (int i = 0; i < 30; i++) {
             Host.run(Duration.ofMillis(100));
             Host.sleep(50);
