@@ -42,10 +42,19 @@ public class MapTest extends WithServer {
         return map;
     }
 
-    /** The trip path that the server holds for the driver's open booking. */
-    private List<LatLng> serverTrip() throws Exception {
-        JSONObject booking = Host.api("/api/user/status/1").getJSONArray("response_open_booking").getJSONObject(0);
-        return PolyUtil.decode(booking.getString("trip_polyline"));
+    /**
+     * The trip path that the server holds for the driver's open booking, once it has at least the
+     * given number of points or 5 s have passed; a send in flight needs no main looper to arrive.
+     */
+    private List<LatLng> serverTrip(int points) throws Exception {
+        List<LatLng> trip = null;
+        for (int i = 0; i < 100 && (trip == null || trip.size() < points); i++) {
+            Host.sleep(i == 0 ? 0 : 50);
+            JSONObject booking = Host.api("/api/user/status/1").getJSONArray("response_open_booking").getJSONObject(0);
+            String encoded = booking.getString("trip_polyline");
+            trip = encoded.equals("null") ? Collections.<LatLng>emptyList() : PolyUtil.decode(encoded);
+        }
+        return trip;
     }
 
     /** Runs 5 s ticks of the upload loop while the answers arrive in real time. */
@@ -71,7 +80,7 @@ public class MapTest extends WithServer {
         assertEquals(Arrays.asList(START), map.trip_path.subList(0, 1));
 
         ticks(4);
-        List<LatLng> uploaded = serverTrip();
+        List<LatLng> uploaded = serverTrip(1);
         assertFalse(uploaded.isEmpty());
         assertEquals(Collections.nCopies(uploaded.size(), HERE), uploaded);
 
@@ -95,7 +104,7 @@ public class MapTest extends WithServer {
         server = ApiServer.start();
         ticks(1);
         // The four points gathered while the server was away arrive with the next one.
-        assertTrue(serverTrip().size() >= 5);
+        assertTrue(serverTrip(5).size() >= 5);
     }
 
     @Test
