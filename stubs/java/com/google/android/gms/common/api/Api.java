@@ -1,17 +1,7 @@
 /*
- * Plain stand-in for a Google Play services API handle: it only carries the API's name.
+ * Plain stand-in for a Google Play services API handle.
  */
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
