@@ -8,19 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,22 +101,15 @@ public class ChatActivity extends MyFragment {
     }
 
     /**
-     * Queues one request with the API headers. A network error shows the failure.
+     * Queues one request; a network error shows the failure.
      */
     private void send(int method, String url, JSONObject jsonBody, Response.Listener<JSONObject> listener) {
-        JsonObjectRequest request = new JsonObjectRequest(method, url, jsonBody, listener, new Response.ErrorListener() {
+        queueRequest(method, url, jsonBody, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showNotice(R.string.chat_send_failure, R.string.code_error_network, R.drawable.chat_icon_orange);
                 error.printStackTrace();
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return apiHeaders();
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(request);
+        });
     }
 }

@@ -322,14 +322,22 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * The JSON content type and the Basic auth header that every API request carries.
+     * Queues one JSON request with the JSON content type and Basic auth headers, a 20 s timeout
+     * and no retries.
      */
-    public Map<String, String> apiHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        String string = SecurePreferences.getStringValue(getContext(), "api_username", "") + ":" + SecurePreferences.getStringValue(getContext(), "api_password", "");
-        headers.put("Content-Type", "application/json");
-        headers.put("Authorization", "Basic " + Base64.encodeToString(string.getBytes(), Base64.NO_WRAP));
-        return headers;
+    public void queueRequest(int method, String url, JSONObject jsonBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, jsonBody, listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                String string = SecurePreferences.getStringValue(getContext(), "api_username", "") + ":" + SecurePreferences.getStringValue(getContext(), "api_password", "");
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Basic " + Base64.encodeToString(string.getBytes(), Base64.NO_WRAP));
+                return headers;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(getContext()).add(request);
     }
 
     /**
