@@ -29,7 +29,8 @@ public class DrawerTest extends WithServer {
         }
         assertTrue(menu().findItem(R.id.nav_newsletter).isVisible());
 
-        signInAgain();
+        submitSignIn(ANNA, "Driver1");
+        waitForScreen(DashboardActivity.class);
         for (int id : ACCOUNT_ITEMS) {
             assertTrue(menu().findItem(id).isVisible());
         }
@@ -71,13 +72,5 @@ public class DrawerTest extends WithServer {
         waitForScreen(LoginActivity.class);
         assertTrue(PushNotifications.getDeviceInterests().isEmpty());
         assertFalse(menu().findItem(R.id.nav_logout).isVisible());
-    }
-
-    private void signInAgain() {
-        Fragment login = screen();
-        ((android.widget.EditText) login.getView().findViewById(R.id.input_email)).setText(ANNA);
-        ((android.widget.EditText) login.getView().findViewById(R.id.input_password)).setText("Driver1");
-        login.getView().findViewById(R.id.btn_login).performClick();
-        waitForScreen(DashboardActivity.class);
     }
 }

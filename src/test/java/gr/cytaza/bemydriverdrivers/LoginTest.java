@@ -37,7 +37,7 @@ public class LoginTest extends WithServer {
     public void rejectedSignInStaysWithoutMessage() {
         start();
         Fragment login = screen();
-        signInAgain(ANNA, "wrong");
+        submitSignIn(ANNA, "wrong");
         Host.run(Duration.ofSeconds(1));
         Host.sleep(500);
         Host.run(Duration.ofSeconds(1));
@@ -52,13 +52,13 @@ public class LoginTest extends WithServer {
         HttpServer faulty = Host.answerEverything("{\"count\":\"1\"}");
         start();
         try {
-            signInAgain(ANNA, "Driver1");
+            submitSignIn(ANNA, "Driver1");
             assertEquals(text(R.string.code_insert_correct_info), message(waitForDialog(R.string.code_login_failure)));
         } finally {
             faulty.stop(0);
         }
         Host.run(Duration.ofSeconds(3));
-        signInAgain(ANNA, "Driver1");
+        submitSignIn(ANNA, "Driver1");
         Host.waitFor(() -> text(R.string.code_error_network).equals(message(dialog(R.string.code_login_failure))));
         assertTrue(screen() instanceof LoginActivity);
         server = standin.api.ApiServer.start();
@@ -74,12 +74,5 @@ public class LoginTest extends WithServer {
 
         screen().getView().findViewById(R.id.link_signup).performClick();
         assertEquals(text(R.string.ClosedServicesAlertMessage), message(dialog(R.string.ClosedServicesAlert)));
-    }
-
-    private void signInAgain(String email, String password) {
-        android.view.View view = screen().getView();
-        ((android.widget.EditText) view.findViewById(R.id.input_email)).setText(email);
-        ((android.widget.EditText) view.findViewById(R.id.input_password)).setText(password);
-        view.findViewById(R.id.btn_login).performClick();
     }
 }

@@ -52,12 +52,17 @@ public abstract class WithServer {
     Fragment signIn(String email, String password) {
         start();
         final Fragment login = screen();
-        View view = login.getView();
+        submitSignIn(email, password);
+        Host.waitFor(() -> screen() != login);
+        return screen();
+    }
+
+    /** Types into the shown sign-in screen and presses its button. */
+    void submitSignIn(String email, String password) {
+        View view = screen().getView();
         ((EditText) view.findViewById(R.id.input_email)).setText(email);
         ((EditText) view.findViewById(R.id.input_password)).setText(password);
         view.findViewById(R.id.btn_login).performClick();
-        Host.waitFor(() -> screen() != login);
-        return screen();
     }
 
     Fragment screen() {

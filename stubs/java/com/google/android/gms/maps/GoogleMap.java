@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Google map, a renderer that can't be had here. It keeps its markers,
- * polylines, camera and style; MapView draws them on a flat projection.
+ * polylines and camera; MapView draws them on a flat projection.
  */
 package com.google.android.gms.maps;
 
@@ -19,7 +19,6 @@ public class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     final List<Polyline> polylines = new ArrayList<>();
     CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    MapStyleOptions style;
     private final MapView view;
     private final Runnable redraw = new Runnable() {
         @Override
@@ -68,9 +67,8 @@ public class GoogleMap {
         }
     }
 
+    /** The flat drawing has no map features to style. */
     public boolean setMapStyle(MapStyleOptions style) {
-        this.style = style;
-        view.invalidate();
         return style != null;
     }
 
