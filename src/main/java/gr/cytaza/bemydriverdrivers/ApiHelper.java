@@ -2,13 +2,26 @@ package gr.cytaza.bemydriverdrivers;
 
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class ApiHelper {
 
     private static Context theContext;
+    private static RequestQueue requestQueue;
 
     public static void setupContext(Context context) {
 
         theContext = context;
+        requestQueue = Volley.newRequestQueue(context);
+    }
+
+    /**
+     * The app's one request queue, made with the application context at start, so its worker
+     * threads are started once and serve every screen.
+     */
+    public static RequestQueue requestQueue() {
+        return requestQueue;
     }
 
 

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
@@ -96,8 +95,10 @@ public class BookingsActivity extends MyFragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        // showBookings runs after the try even when parsing or storing failed.
+                        // showBookings runs after the try even when parsing or storing failed,
+                        // but not once the screen is gone.
                         pd.dismiss();
+                        if (!isAdded()) return;
                         try {
                             // The response is stored only when count is not "0". Otherwise
                             // BookingsTable stays absent, showBookings parses the default "0",
@@ -122,6 +123,7 @@ public class BookingsActivity extends MyFragment {
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
                         error.printStackTrace();
+                        if (isAdded()) showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
                     }
                 }) {
                     // The credentials are encoded with NO_WRAP so the Authorization header
@@ -141,8 +143,7 @@ public class BookingsActivity extends MyFragment {
 
         // 20 s timeout with zero retries, so the POST is never resent automatically.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0, (float) 1));
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ApiHelper.requestQueue();
         queue.add(jsObjRequest);
     }
 
@@ -152,6 +153,8 @@ public class BookingsActivity extends MyFragment {
         String the_bookings_json = settings.getString("BookingsTable","0");
         try {
             bookings_json = new JSONObject(the_bookings_json);
+            // A new view gets the list afresh, not appended to what this instance held before.
+            bookings.clear();
             // The loop trusts the server's count, not the array length. A count larger than the
             // array throws, the exception is caught, and no adapter is set.
             for (int i = 0; i < Integer.parseInt(bookings_json.getString("count")); i++) {
@@ -184,8 +187,6 @@ public class BookingsActivity extends MyFragment {
 
                 // countdown is always passed as empty here.
                 Bookings the_booking = new Bookings(id, customer_id, driver_id, region_id, start_address, end_address, start_lat,start_lng, pickup_date, start_date, end_date, hours, duration, distance, cost, status, customer_name, customer_mobile, customer_email, customer_avatar, chat_count, cancellation_reason,"");
-                // bookings is never cleared, so each call appends to entries already held by this
-                // instance.
                 bookings.add(the_booking);
 
             }

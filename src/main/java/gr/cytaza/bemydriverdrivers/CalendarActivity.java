@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.yuyakaido.android.couplescalendar.model.CouplesCalendarEvent;
 import com.yuyakaido.android.couplescalendar.model.Theme;
 import com.yuyakaido.android.couplescalendar.ui.CouplesCalendarView;
@@ -72,7 +71,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
     // method has returned.
     getBookings();
 
-    calendar_view.setBackgroundColor(Theme.LIGHT_BLUE.getEventColorId());
+    calendar_view.setBackgroundColor(getResources().getColor(Theme.LIGHT_BLUE.getEventColorId()));
 
     initializeDate();
 
@@ -105,6 +104,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
           @Override
           public void onResponse(JSONObject response)
           {
+            if (!isAdded()) return;
             try {
               // A count of "0" leaves both the calendar and bookings_json untouched, so later taps
               // find no data. The count is read as a string and compared as text.
@@ -114,6 +114,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
               }
             } catch (Exception e) {
               e.printStackTrace();
+              showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
             }
           }
         },
@@ -121,6 +122,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
           @Override
           public void onErrorResponse(VolleyError error) {
             error.printStackTrace();
+            if (isAdded()) showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
           }
         }
     ){
@@ -142,8 +144,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
         20000,
         0,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    // A new queue is created on every call.
-    RequestQueue queue = Volley.newRequestQueue(view.getContext());
+    RequestQueue queue = ApiHelper.requestQueue();
     queue.add(submitBooking);
   }
 
@@ -166,6 +167,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
     calendar_bookings.clear();
 
     try{
+      String the_date = null;
       // If no response has arrived yet, bookings_json is null. The resulting exception is caught
       // below, so the tap does nothing.
       int count = Integer.parseInt(bookings_json.getString("count"));
@@ -197,13 +199,14 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
           String month = calendar_bookings_date.substring(5,7);
           String year = calendar_bookings_date.substring(0, 4);
 
-          String the_date = day + "-" + month + "-" + year;
+          the_date = day + "-" + month + "-" + year;
 
           CalendarBookings calendar_booking = new CalendarBookings(booking_id, customer_name, start_address, end_address, calendar_bookings_date);
           calendar_bookings.add(calendar_booking);
-
-          // A transaction is committed for every matching booking. Each one is given the same list
-          // object, which holds all matches found so far.
+        }
+      }
+      // One transaction shows the day's list once every matching booking is in it.
+      if (the_date != null) {
           FragmentTransaction transaction = getFragmentManager().beginTransaction();
           transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
           CalendarBookingsActivity calendar_bookings_activity = new CalendarBookingsActivity();
@@ -216,7 +219,6 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
 
           transaction.replace(R.id.content_fragment, calendar_bookings_activity);
           transaction.commit();
-        }
       }
     }catch (Exception e){
       e.printStackTrace();

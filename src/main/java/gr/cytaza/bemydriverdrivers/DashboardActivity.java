@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -470,8 +469,7 @@ public class DashboardActivity extends MyFragment {
 
             // 20 s timeout and zero retries, so each refresh sends one request.
             req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // Each call builds its own request queue.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = ApiHelper.requestQueue();
             queue.add(req);
 
         }
@@ -761,7 +759,7 @@ public class DashboardActivity extends MyFragment {
             // Zero retries, so a status change that times out after 20 s is not sent a second
             // time.
             req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = ApiHelper.requestQueue();
             queue.add(req);
 
         }

@@ -35,7 +35,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.hbb20.CountryCodePicker;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -469,8 +468,7 @@ public class EditUserActivity extends MyFragment {
                                 20000,
                                 0,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        // A new request queue is created for each submit.
-                        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+                        ApiHelper.requestQueue().add(jsonObjectRequest);
 
                     }
                 }

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pusher.pushnotifications.PushNotifications;
 
@@ -269,8 +268,7 @@ public class LoginActivity extends MyFragment {
                     // 20-second timeout and zero retries, so the login POST is never sent twice.
                     // The backoff multiplier has no effect without retries.
                     jsCustomRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    // Each tap creates a new request queue for its single request.
-                    Volley.newRequestQueue(getContext()).add(jsCustomRequest);
+                    ApiHelper.requestQueue().add(jsCustomRequest);
                 }
 
             }

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.pusher.pushnotifications.PushNotifications;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -149,8 +148,7 @@ public class MyFragment extends Fragment {
                 return headers;
             }
         };
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = ApiHelper.requestQueue();
         requestQueue.add(request);
     }
 
@@ -337,7 +335,7 @@ public class MyFragment extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getContext()).add(request);
+        ApiHelper.requestQueue().add(request);
     }
 
     /**
@@ -412,7 +410,7 @@ public class MyFragment extends Fragment {
         // 20 s timeout and no retries, so one slow or failed response simply leaves the stored
         // profile unchanged.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = ApiHelper.requestQueue();
         requestQueue.add(request);
     }
 
@@ -459,7 +457,7 @@ public class MyFragment extends Fragment {
         };
         // 20 s timeout with zero retries.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = ApiHelper.requestQueue();
         requestQueue.add(request);
     }
 

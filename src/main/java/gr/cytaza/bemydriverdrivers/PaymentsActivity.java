@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
@@ -97,6 +96,7 @@ public class PaymentsActivity extends MyFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progress.dismiss();
+                        if (!isAdded()) return;
                         try {
                             // A zero count stores nothing. showPayments then finds no table and
                             // sets no adapter.
@@ -117,6 +117,7 @@ public class PaymentsActivity extends MyFragment {
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
                 error.printStackTrace();
+                if (isAdded()) showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
             }
         }){
             @Override
@@ -140,7 +141,7 @@ public class PaymentsActivity extends MyFragment {
         // multiplier has no effect without retries.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
-        Volley.newRequestQueue(getContext()).add(jsonObjectRequest);
+        ApiHelper.requestQueue().add(jsonObjectRequest);
 
     }
 
@@ -155,6 +156,7 @@ public class PaymentsActivity extends MyFragment {
             // count must not exceed the length of the payments array, or getJSONObject throws and
             // no adapter is set.
             int size = Integer.parseInt(payments_json.getString("count"));
+            payments.clear();
             for (int i = 0; i < size; i++){
 
                 String id = payments_json.getJSONArray("payments").getJSONObject(i).getString("id");

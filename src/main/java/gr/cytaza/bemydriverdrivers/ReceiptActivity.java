@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
@@ -96,6 +95,7 @@ public class ReceiptActivity extends MyFragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     String GETLog = "Response: " + response.toString();
                     Log.wtf("MY LOG", GETLog);
@@ -135,6 +135,7 @@ public class ReceiptActivity extends MyFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
                 }
             }
         }, new Response.ErrorListener() {
@@ -142,6 +143,7 @@ public class ReceiptActivity extends MyFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (isAdded()) showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
             }
         }) {
 
@@ -164,7 +166,7 @@ public class ReceiptActivity extends MyFragment {
         };
         // The request times out after 20 s and is never retried, so the multiplier has no effect.
         GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        RequestQueue GETrequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue GETrequestQueue = ApiHelper.requestQueue();
         GETrequestQueue.add(GETJsonRequest);
 
 

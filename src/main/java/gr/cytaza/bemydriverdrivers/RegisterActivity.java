@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.hbb20.CountryCodePicker;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
@@ -343,8 +342,7 @@ public class RegisterActivity extends MyFragment {
                         // With zero retries the signup POST is sent once and never repeated by
                         // Volley after a timeout.
                         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-                        // A new queue is created for every click.
-                        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                        RequestQueue requestQueue = ApiHelper.requestQueue();
                         requestQueue.add(jsonRequest);
                     }
                 }

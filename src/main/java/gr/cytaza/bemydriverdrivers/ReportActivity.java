@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import de.adorsys.android.securestoragelibrary.SecurePreferences;
 
@@ -173,7 +172,7 @@ public class ReportActivity extends MyFragment {
                     // Timeout is 20 seconds with 0 retries, so Volley never resends the POST after
                     // a timeout.
                     customer_request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                    RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                    RequestQueue requestQueue = ApiHelper.requestQueue();
                     requestQueue.add(customer_request);
 
                 }

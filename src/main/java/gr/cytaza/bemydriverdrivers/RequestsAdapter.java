@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
@@ -277,8 +276,7 @@ public class RequestsAdapter extends BaseAdapter {
                 // Timeout is 20 seconds with 0 retries, so a slow accept is not repeated
                 // automatically.
                 accept_booking_request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                // A new request queue is created on each tap.
-                RequestQueue requestQueue = Volley.newRequestQueue(resultfinal.getContext());
+                RequestQueue requestQueue = ApiHelper.requestQueue();
                 requestQueue.add(accept_booking_request);
             }
         });
@@ -403,7 +401,7 @@ public class RequestsAdapter extends BaseAdapter {
                 };
                 // Timeout is 20 seconds with 0 retries, so the decline GET is sent only once.
                 decline_booking_request.setRetryPolicy(new DefaultRetryPolicy(20000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestQueue requestQueue = Volley.newRequestQueue(resultfinal.getContext());
+                RequestQueue requestQueue = ApiHelper.requestQueue();
                 requestQueue.add(decline_booking_request);
             }
         });

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
@@ -322,12 +321,13 @@ public class SingleBookingActivity extends MyFragment {
                                     @Override
                                     public void run() {
                                         alertDialog.dismiss();
+                                        if (!isAdded()) return;
                                         FragmentManager manager = getFragmentManager();
                                         FragmentTransaction transaction = manager.beginTransaction();
                                         transaction.setCustomAnimations(R.anim.enter, R.anim.exit,R.anim.pop_enter, R.anim.pop_exit);
                                         Fragment myFragment = new BookingsActivity();
                                         transaction.replace(R.id.content_fragment,myFragment);
-                                        transaction.commit();
+                                        transaction.commitAllowingStateLoss();
                                     }
                                 };
                                 handler_login.postDelayed(runnable_login, 2000);
@@ -344,12 +344,13 @@ public class SingleBookingActivity extends MyFragment {
                                     @Override
                                     public void run() {
                                         alertDialog.dismiss();
+                                        if (!isAdded()) return;
                                         FragmentManager manager = getFragmentManager();
                                         FragmentTransaction transaction = manager.beginTransaction();
                                         transaction.setCustomAnimations(R.anim.enter, R.anim.exit,R.anim.pop_enter, R.anim.pop_exit);
                                         Fragment myFragment = new BookingsActivity();
                                         transaction.replace(R.id.content_fragment,myFragment);
-                                        transaction.commit();
+                                        transaction.commitAllowingStateLoss();
                                     }
                                 };
                                 handler_login.postDelayed(runnable_login, 2000);
@@ -408,8 +409,7 @@ public class SingleBookingActivity extends MyFragment {
                 };
                 // A 20 s timeout with zero retries, so the cancel call goes out only once per tap.
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f)); // <<<<<< Timeout
-                // A new request queue is created on each tap.
-                Volley.newRequestQueue(rootView.getContext()).add(jsObjRequest);
+                ApiHelper.requestQueue().add(jsObjRequest);
 
             }
         });

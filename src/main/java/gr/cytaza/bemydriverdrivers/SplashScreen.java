@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -193,7 +192,7 @@ public class SplashScreen extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue queue = ApiHelper.requestQueue();
         queue.add(jsObjPost);
     }
 

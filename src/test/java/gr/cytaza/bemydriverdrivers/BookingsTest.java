@@ -73,4 +73,20 @@ public class BookingsTest extends WithServer {
         assertEquals("12", single.getArguments().getString("BookingID"));
         assertEquals("Sara Frei", single.getArguments().getString("CustomerName"));
     }
+
+    @Test
+    public void aNewViewListsEachBookingOnceAndFailuresAreSaid() {
+        openBookings();
+        BookingsActivity bookings = (BookingsActivity) screen();
+        main.getSupportFragmentManager().beginTransaction().detach(bookings).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(bookings).commitNow();
+        list = (ListView) bookings.getView().findViewById(R.id.bookings_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        assertEquals(14, list.getAdapter().getCount());
+
+        leaveBeforeTheAnswer(new BookingsActivity());
+        server.stop();
+        show(new BookingsActivity());
+        Host.waitFor(() -> connectionNotices() == 1);
+    }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +65,14 @@ public class CalendarTest extends WithServer {
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR),
                 ((TextView) calendar.getView().findViewById(R.id.month_label)).getText().toString());
         assertEquals("3", calendar.bookings_json.getString("count"));
+        assertEquals(RuntimeEnvironment.getApplication().getColor(0x7f060048), ((ColorDrawable) calendar.calendar_view.getBackground()).getColor());
+        final int[] lists = {0};
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                lists[0] += fragment instanceof CalendarBookingsActivity ? 1 : 0;
+            }
+        }, false);
 
         // Bookings 14 and 15 are accepted for the same day, three days on.
         JSONObject booking14 = calendar.bookings_json.getJSONArray("bookings").getJSONObject(1);
@@ -84,6 +95,7 @@ public class CalendarTest extends WithServer {
                 ((TextView) list.getView().findViewById(R.id.bookings_date)).getText().toString());
         ListView rows = (ListView) list.getView().findViewById(R.id.calendar_bookings_list);
         assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(1, lists[0]);
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("Sara Frei", ((TextView) row.findViewById(R.id.customer_name)).getText().toString());
         assertEquals(booking14.getString("pickup_date").substring(11, 16), ((TextView) row.findViewById(R.id.date_time)).getText().toString());
@@ -105,6 +117,14 @@ public class CalendarTest extends WithServer {
         calendar.onDateClick(format.parse("2026-03-05 00:00"));
         CalendarBookingsActivity list = waitForScreen(CalendarBookingsActivity.class);
         assertEquals("05-03-2026", ((TextView) list.getView().findViewById(R.id.bookings_date)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadIsSaid() {
+        signIn(ANNA, "Driver1");
+        server.stop();
+        openDrawerItem(R.id.nav_calendar);
+        Host.waitFor(() -> connectionNotices() == 1);
     }
 
     @Test

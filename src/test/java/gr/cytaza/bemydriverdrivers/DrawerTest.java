@@ -44,6 +44,7 @@ public class DrawerTest extends WithServer {
                 {R.id.nav_calendar, CalendarActivity.class, 3}, {R.id.nav_payments, PaymentsActivity.class, 4},
                 {R.id.nav_newsletter, NewsletterActivity.class, 7}, {R.id.nav_report, ReportActivity.class, -1},
                 {R.id.nav_dashboard, DashboardActivity.class, 0}};
+        long threads = Host.requestThreads();
         for (Object[] item : items) {
             openDrawerItem((Integer) item[0]);
             @SuppressWarnings("unchecked")
@@ -53,6 +54,7 @@ public class DrawerTest extends WithServer {
                 assertEquals(shown.getClass().getSimpleName() + " item " + i, i == index, menu().getItem(i).isChecked());
             }
         }
+        assertEquals(threads, Host.requestThreads());
     }
 
     @Test

@@ -79,6 +79,12 @@ final class Host {
         }
     }
 
+    /** Live Volley network threads: every request queue starts its own. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

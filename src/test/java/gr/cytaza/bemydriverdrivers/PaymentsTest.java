@@ -37,4 +37,13 @@ public class PaymentsTest extends WithServer {
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForScreen(DashboardActivity.class);
     }
+
+    @Test
+    public void aLateAnswerIsDroppedAndAFailureIsSaid() {
+        signIn(ANNA, "Driver1");
+        leaveBeforeTheAnswer(new PaymentsActivity());
+        server.stop();
+        show(new PaymentsActivity());
+        Host.waitFor(() -> connectionNotices() == 1);
+    }
 }

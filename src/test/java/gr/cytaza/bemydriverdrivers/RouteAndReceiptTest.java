@@ -12,6 +12,8 @@ import com.google.maps.android.PolyUtil;
 
 import java.util.Arrays;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 public class RouteAndReceiptTest extends WithServer {
@@ -70,5 +72,29 @@ public class RouteAndReceiptTest extends WithServer {
         assertEquals(View.GONE, main.findViewById(R.id.btn_receipt).getVisibility());
         route.getView().findViewById(R.id.btn_return).performClick();
         waitForScreen(BookingsActivity.class);
+    }
+
+    private ReceiptActivity receipt() {
+        Bundle arguments = new Bundle();
+        arguments.putString("CustomerCallID", "1");
+        ReceiptActivity receipt = new ReceiptActivity();
+        receipt.setArguments(arguments);
+        return receipt;
+    }
+
+    @Test
+    public void aReceiptSaysWhenItCannotBeFilled() throws Exception {
+        signIn(ANNA, "Driver1");
+        leaveBeforeTheAnswer(receipt());
+        server.stop();
+        show(receipt());
+        Host.waitFor(() -> connectionNotices() == 1);
+        HttpServer faulty = Host.answerEverything("{\"count\":\"1\"}");
+        try {
+            show(receipt());
+            Host.waitFor(() -> connectionNotices() == 2);
+        } finally {
+            faulty.stop(0);
+        }
     }
 }

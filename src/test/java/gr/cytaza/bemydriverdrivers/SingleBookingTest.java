@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,6 +54,15 @@ public class SingleBookingTest extends WithServer {
         view.findViewById(R.id.cancel_button).performClick();
         assertEquals(text(R.string.cancel_booking_failure_text), message(waitForDialog(R.string.cancel_booking_failure)));
         waitForScreen(BookingsActivity.class);
+    }
+
+    @Test
+    public void leavingRightAfterACancelStaysWhereTheDriverWent() {
+        View view = open("12").getView();
+        view.findViewById(R.id.cancel_button).performClick();
+        waitForDialog(R.string.cancel_booking_success);
+        leaveAtOnce(2500);
+        assertEquals(Fragment.class, screen().getClass());
     }
 
     @Test

@@ -115,4 +115,34 @@ public abstract class WithServer {
     String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
+
+    /** How many notices that a request failed were shown. */
+    int connectionNotices() {
+        int notices = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && text(R.string.code_error_network).equals(message((AlertDialog) dialog))) {
+                notices++;
+            }
+        }
+        return notices;
+    }
+
+    /** Runs the main looper for this long, letting answers arrive meanwhile. */
+    static void runFor(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        Host.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Shows the screen and leaves it before its answers arrive, then lets them arrive. */
+    void leaveBeforeTheAnswer(Fragment fragment) {
+        main.showFragment(fragment);
+        main.getSupportFragmentManager().executePendingTransactions();
+        leaveAtOnce(1500);
+    }
+
+    /** Leaves the shown screen for another at once, then runs the main looper for this long. */
+    void leaveAtOnce(long ms) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, new Fragment()).commitNow();
+        runFor(ms);
+    }
 }
