@@ -193,7 +193,7 @@ public class EditUserActivity extends MyFragment {
         edit_password.setText("******");
         edit_password_again.setText("******");
 
-        if (UserAvatar == null) {
+        if (UserAvatar == null || UserAvatar.isEmpty()) {
             edit_avatar.setBackgroundResource(R.drawable.avataredit);
         } else {
 
@@ -227,7 +227,7 @@ public class EditUserActivity extends MyFragment {
                 /*
                  * Check app compatibility via password rules
                  */
-                if (((!isValidPassword(edit_password.getText().toString().trim()))) && !(edit_password.getText().toString().equals("******"))) {
+                if (((!isValidPassword(edit_password.getText().toString()))) && !(edit_password.getText().toString().equals("******"))) {
 
                     final AlertDialog alertDialogPasswordIncompatible = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
                     alertDialogPasswordIncompatible.setTitle(getResources().getString(R.string.code_signup_failure));
@@ -319,6 +319,12 @@ public class EditUserActivity extends MyFragment {
                             // A failed put is only logged. The request is still sent with whatever
                             // fields were added before it.
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            // An empty or unreadable price sends nothing; the driver is asked to
+                            // fill it in.
+                            progress.dismiss();
+                            showNotice(R.string.code_update_info_fail, R.string.code_info_required, R.drawable.user_not_found);
+                            return;
                         }
 
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
@@ -330,6 +336,7 @@ public class EditUserActivity extends MyFragment {
                                  * Dismiss Progress
                                  */
                                 progress.dismiss();
+                                if (!isAdded()) return;
 
                                 try {
 
@@ -424,6 +431,7 @@ public class EditUserActivity extends MyFragment {
                                  * Dismiss Progress
                                  */
                                 progress.dismiss();
+                                if (!isAdded()) return;
 
                                 // Any Volley failure ends here, including timeouts and error
                                 // status codes, with the network error text.
@@ -518,6 +526,8 @@ public class EditUserActivity extends MyFragment {
                 // ratio, so the upload size stays bounded.
                 bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, false);
                 edit_avatar.setImageBitmap(bitmap);
+                // A new pick starts unturned, as its bitmap does.
+                edit_avatar.setRotation(0);
 
                 File fdelete = new File(filePath.getPath());
 
@@ -559,6 +569,7 @@ public class EditUserActivity extends MyFragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showNotice(R.string.code_update_info_fail, R.string.code_image_unreadable, R.drawable.user_not_found);
             }
         }
     }

@@ -26,9 +26,9 @@ public class HorizontalPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // In two-way mode the count is always 6, even when the array is null. Otherwise it is the
-        // array length, or 0 when the array is null.
-        return (LIBRARIES != null ? !mIsTwoWay ? LIBRARIES.length : 6 : (!mIsTwoWay ? 0 : 6));
+        // In two-way mode the count is 6 at most, otherwise the array length. Either way it never
+        // passes the array's length, and is 0 when the array is null.
+        return (LIBRARIES != null ? !mIsTwoWay ? LIBRARIES.length : Math.min(6, LIBRARIES.length) : 0);
     }
 
 

@@ -91,6 +91,7 @@ public class NewsletterActivity extends MyFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         progress.dismiss();
+                        if (!isAdded()) return;
                         try {
                             // getString also turns a numeric count into text, so both 0 and "0"
                             // take the else branch. A zero count removes the stored table so older
@@ -119,6 +120,7 @@ public class NewsletterActivity extends MyFragment {
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
                 error.printStackTrace();
+                if (isAdded()) showNotice(R.string.code_connection_error, R.string.code_error_network, R.drawable.nowifi);
             }
         }){
             @Override
@@ -152,6 +154,7 @@ public class NewsletterActivity extends MyFragment {
             // The loop trusts count, not the array length. If count is larger than articles,
             // getJSONObject throws and no adapter is set.
             int size = Integer.parseInt(newsletter_json.getString("count"));
+            newsletter.clear();
             for (int i = 0; i < size; i++){
 
                 String id = newsletter_json.getJSONArray("articles").getJSONObject(i).getString("id");

@@ -153,9 +153,8 @@ public class RegisterActivity extends MyFragment {
             public void onClick(View v) {
 
                 // Checks run in this order: password strength, then match with the re-entered
-                // password, then network. Strength is tested on the trimmed text, while the match
-                // check and the request body use the text as typed.
-                if (!isValidPassword(input_password.getText().toString().trim())) {
+                // password, then network. All of them, and the request body, use the text as typed.
+                if (!isValidPassword(input_password.getText().toString())) {
 
                     final android.app.AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                     dialog.setTitle(getResources().getString(R.string.code_signup_failure));
@@ -225,6 +224,7 @@ public class RegisterActivity extends MyFragment {
                                 // The progress dialog is dismissed before parsing, so it closes
                                 // even if parsing throws.
                                 progress.dismiss();
+                                if (!isAdded()) return;
 
                                 Log.wtf("RESPONSE", response.toString());
 
@@ -306,6 +306,7 @@ public class RegisterActivity extends MyFragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progress.dismiss();
+                                if (!isAdded()) return;
                                 final android.app.AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                                 dialog.setTitle(getResources().getString(R.string.code_signup_failure));
                                 dialog.setMessage(getResources().getString(R.string.code_error_network));

@@ -80,6 +80,7 @@ public class ReportActivity extends MyFragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             progress.dismiss();
+                            if (!isAdded()) return;
                             try {
                                 // Only a count of exactly "1" counts as success. "0", "2" or any
                                 // other value shows the failure alert. A missing count throws and
@@ -98,13 +99,14 @@ public class ReportActivity extends MyFragment {
                                         @Override
                                         public void run() {
                                             success_alert.dismiss();
+                                            if (!isAdded()) return;
                                             hideMenuItems();
                                             FragmentManager fragmentManager = getFragmentManager();
                                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                                             DashboardActivity dashboardfrag = new DashboardActivity();
                                             fragmentTransaction.replace(R.id.content_fragment, dashboardfrag);
-                                            fragmentTransaction.commit();
+                                            fragmentTransaction.commitAllowingStateLoss();
                                         }
                                     }, 4000);
                                 }else{
@@ -143,6 +145,7 @@ public class ReportActivity extends MyFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progress.dismiss();
+                            if (!isAdded()) return;
                             final AlertDialog failure_alert = new AlertDialog.Builder(getActivity()).create();
                             failure_alert.setTitle(getResources().getString(R.string.code_send_report_failure));
                             failure_alert.setMessage(getResources().getString(R.string.code_error_network));

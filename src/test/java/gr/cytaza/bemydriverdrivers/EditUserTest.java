@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -82,10 +83,40 @@ public class EditUserTest extends WithServer {
         assertEquals(View.VISIBLE, form.findViewById(R.id.rotate).getVisibility());
         form.findViewById(R.id.rotate).performClick();
         assertEquals(90f, form.findViewById(R.id.edit_avatar).getRotation(), 0);
+        form.findViewById(R.id.edit_avatar).performClick();
+        Intent again = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(0f, form.findViewById(R.id.edit_avatar).getRotation(), 0);
 
         form.findViewById(R.id.btn_edit_user).performClick();
         waitForScreen(DashboardActivity.class);
         assertTrue(prefs().getString("UserAvatar", "").startsWith("avatar_driver_1_"));
         assertNull(dialog(R.string.code_update_info_fail));
+    }
+
+    @Test
+    public void anEmptyPriceIsAskedForAndNothingIsSent() {
+        EditUserActivity account = openAccount();
+        View form = account.getView();
+        type(form, R.id.edit_firstname, "Anne");
+        type(form, R.id.edit_price_night, "");
+        form.findViewById(R.id.btn_edit_user).performClick();
+        assertEquals(text(R.string.code_info_required), message(dialog(R.string.code_update_info_fail)));
+        Host.run(java.time.Duration.ofSeconds(1));
+        assertTrue(screen() == account);
+        assertEquals("Anna", prefs().getString("UserFirstname", ""));
+
+        type(form, R.id.edit_price_night, "30");
+        form.findViewById(R.id.btn_edit_user).performClick();
+        leaveAtOnce(1500);
+    }
+
+    @Test
+    public void withoutAStoredAvatarThePlaceholderShows() {
+        signIn(ANNA, "Driver1");
+        prefs().edit().putString("UserAvatar", "").commit();
+        View form = show(new EditUserActivity()).getView();
+        BitmapDrawable avatar = (BitmapDrawable) form.findViewById(R.id.edit_avatar).getBackground();
+        assertEquals(R.drawable.avataredit, shadowOf(avatar.getBitmap()).getCreatedFromResId());
     }
 }

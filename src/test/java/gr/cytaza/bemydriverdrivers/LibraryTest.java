@@ -37,7 +37,11 @@ public class LibraryTest extends WithServer {
         Utils.LibraryObject[] pages = {new Utils.LibraryObject("First"), new Utils.LibraryObject("Second")};
         HorizontalPagerAdapter adapter = new HorizontalPagerAdapter(RuntimeEnvironment.getApplication(), false, pages);
         assertEquals(2, adapter.getCount());
-        assertEquals(6, new HorizontalPagerAdapter(RuntimeEnvironment.getApplication(), true, null).getCount());
+        assertEquals(0, new HorizontalPagerAdapter(RuntimeEnvironment.getApplication(), true, null).getCount());
+        HorizontalPagerAdapter twoWay = new HorizontalPagerAdapter(RuntimeEnvironment.getApplication(), true, pages);
+        assertEquals(2, twoWay.getCount());
+        twoWay.instantiateItem(pager, twoWay.getCount() - 1);
+        pager.removeAllViews();
 
         View page = (View) adapter.instantiateItem(pager, 1);
         assertEquals("Second", ((TextView) page.findViewById(R.id.txt_item)).getText().toString());

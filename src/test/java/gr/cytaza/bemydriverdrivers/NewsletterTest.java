@@ -51,4 +51,18 @@ public class NewsletterTest extends WithServer {
         assertEquals(View.GONE, unreadMark(list, 0));
         assertEquals(View.VISIBLE, unreadMark(list, 1));
     }
+
+    @Test
+    public void aNewViewListsEachArticleOnceAndALateAnswerIsDropped() {
+        signIn(ANNA, "Driver1");
+        NewsletterActivity newsletter = (NewsletterActivity) show(new NewsletterActivity());
+        Host.waitFor(() -> ((ListView) newsletter.getView().findViewById(R.id.newsletter_list)).getAdapter() != null);
+        main.getSupportFragmentManager().beginTransaction().detach(newsletter).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(newsletter).commitNow();
+        ListView list = (ListView) newsletter.getView().findViewById(R.id.newsletter_list);
+        Host.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+
+        leaveBeforeTheAnswer(new NewsletterActivity());
+    }
 }

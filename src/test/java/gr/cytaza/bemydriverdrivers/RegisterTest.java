@@ -81,4 +81,17 @@ public class RegisterTest extends WithServer {
         assertTrue(screen() == register);
         assertFalse(prefs().contains("UserID"));
     }
+
+    @Test
+    public void spacesAroundThePasswordBreakTheRulesAndALateAnswerIsDropped() {
+        openRegister();
+        form.findViewById(R.id.checkBox).performClick();
+        fill("nina.roth@example.com", " Secret1 ", " Secret1 ");
+        form.findViewById(R.id.btn_signup).performClick();
+        assertEquals(text(R.string.code_password_requirements), message(dialog(R.string.code_signup_failure)));
+
+        fill("nina.roth@example.com", "Secret1", "Secret1");
+        form.findViewById(R.id.btn_signup).performClick();
+        leaveAtOnce(1500);
+    }
 }

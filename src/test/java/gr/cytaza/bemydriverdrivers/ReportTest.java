@@ -42,4 +42,16 @@ public class ReportTest extends WithServer {
         assertSame(report, screen());
         assertTrue(server.reports().isEmpty());
     }
+
+    @Test
+    public void leavingRightAfterSendingStaysWhereTheDriverWent() {
+        openReport("No signal");
+        leaveAtOnce(1500);
+        ReportActivity report = show(new ReportActivity());
+        ((EditText) report.getView().findViewById(R.id.input_problem)).setText("No signal");
+        report.getView().findViewById(R.id.btn_send_report).performClick();
+        waitForDialog(R.string.code_send_report_success);
+        leaveAtOnce(4500);
+        assertEquals(android.support.v4.app.Fragment.class, screen().getClass());
+    }
 }
