@@ -437,8 +437,9 @@ public class DashboardActivity extends MyFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // Errors are only printed; the booking areas stay hidden.
+                    // The booking areas stay hidden and the refresh indicator stops.
                     error.printStackTrace();
+                    mSwipeRefreshLayout.setRefreshing(false);
 
                 }
             }) {
@@ -472,6 +473,9 @@ public class DashboardActivity extends MyFragment {
             RequestQueue queue = ApiHelper.requestQueue();
             queue.add(req);
 
+        } else if (mSwipeRefreshLayout != null) {
+            // Offline nothing is fetched, so the refresh ends here.
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -613,7 +617,8 @@ public class DashboardActivity extends MyFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getBookingsStatus(view, UserID);
+                    // Only while the dashboard is still shown.
+                    if (isAdded()) getBookingsStatus(view, UserID);
                 }
             }, 5000);
 

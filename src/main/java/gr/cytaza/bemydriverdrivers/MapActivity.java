@@ -247,6 +247,8 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
                             }
 
                             if(status.equals("7")){
+                                // The trip is over: later ticks must not send status 5 again.
+                                update_trip="0";
                                 final AlertDialog dialog=new AlertDialog.Builder(getActivity()).create();
                                 dialog.setTitle(getResources().getString(R.string.status_changed));
                                 dialog.setMessage(getResources().getString(R.string.status_changed_text));
@@ -460,6 +462,18 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
 
                     SharedPreferences p=PreferenceManager.getDefaultSharedPreferences(getContext());
 
+                    // Before the map is ready the trip cannot be drawn, so polling goes on until it is.
+                    if(map==null){
+                        getMapStatus=1;
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getMapStatus(view);
+                            }
+                        },500);
+                        return;
+                    }
+
                     try {
                         String response=p.getString("response_open_booking","0");
                         JSONObject jso=new JSONArray(response).getJSONObject(0);
@@ -514,6 +528,11 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
         mClient.disconnect();
 
         update_trip="0";
+        // Ends the wait for a first position and the realtime connection with the screen.
+        initial_position="0";
+        if(pusher!=null){
+            pusher.disconnect();
+        }
         try {
             handler.removeCallbacks(runnable);
         } catch (Exception e) {
@@ -593,8 +612,8 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
         try {
             final Handler find_patient_position_handler=new Handler();
             final Runnable find_patient_position_runnable=new Runnable() {public void run() {
-                // The loop keeps rescheduling itself only while update_trip is "1". onDestroy sets
-                // it to "0", so the next tick returns without posting again.
+                // The loop keeps rescheduling itself only while update_trip is "1". onDestroy and an
+                // ended booking set it to "0", so the next tick returns without posting again.
                 if(update_trip.equals("1")){
                     if (driver_position!=null){
                         driver_position=null;

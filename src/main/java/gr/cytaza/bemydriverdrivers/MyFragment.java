@@ -83,9 +83,10 @@ public class MyFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
                         try {
-                            // When count is "0" nothing is written, so the last stored "unviewed"
-                            // value and title stay as they were.
+                            // When count is "0" nothing is unread: "unviewed" becomes "0" and the
+                            // title loses its badge.
                             if (!response.getString("count").toString().equals("0")) {
                                 SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getContext());
                                 SharedPreferences.Editor edit = SP.edit();
@@ -117,15 +118,18 @@ public class MyFragment extends Fragment {
                                 edit = SP.edit();
                                 edit.putString("unviewed",String.valueOf(unviewedTotal));
                                 edit.commit();
-                                // A result of zero leaves the title untouched here. onCreate
-                                // resets it from the stored value.
                                 if (unviewedTotal>0)
                                 {
                                     NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
                                     MenuItem nav_newsletter;
                                     nav_newsletter = navigationView.getMenu().findItem(R.id.nav_newsletter);
                                     nav_newsletter.setTitle(getResources().getString(R.string.menu_newsletter)+" ("+unviewedTotal+")");
+                                } else {
+                                    ((NavigationView) getActivity().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_newsletter).setTitle(R.string.menu_newsletter);
                                 }
+                            } else {
+                                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("unviewed", "0").commit();
+                                ((NavigationView) getActivity().findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_newsletter).setTitle(R.string.menu_newsletter);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -167,6 +171,8 @@ public class MyFragment extends Fragment {
         LocationManager ln=(LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         gps_enabled=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         network_enabled=ln.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        // Listeners from an earlier call stop before new ones start.
+        removeLocationListeners();
 
         locationListenerNetwork=new LocationListener() {
             // The preferences and editor are taken once, when the listener is built, and reused
@@ -242,6 +248,19 @@ public class MyFragment extends Fragment {
         if(network_enabled){
             ln.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,3500,10,locationListenerNetwork);
         }
+    }
+
+    /** Stops the location updates that getGPSPermissions started, if any. */
+    void removeLocationListeners() {
+        LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        if (locationListenerGps != null) lm.removeUpdates(locationListenerGps);
+        if (locationListenerNetwork != null) lm.removeUpdates(locationListenerNetwork);
+    }
+
+    @Override
+    public void onDestroy() {
+        removeLocationListeners();
+        super.onDestroy();
     }
 
     /**
@@ -374,9 +393,9 @@ public class MyFragment extends Fragment {
                                 // reads just below already see the new values even before the disk
                                 // write finishes.
                                 edit.apply();
-                                // onCreate passes getView(), which is still null at that point, so
-                                // these lookups throw and land in this inner catch; the preference
-                                // writes above have already been made.
+                                // onCreate passes the drawer's header. A view without these fields
+                                // throws into this inner catch; the preference writes above have
+                                // already been made.
                                 try {
                                     ((TextView) rootView.findViewById(R.id.user_fullname)).setText(SP.getString("UserFirstname", "") + " " + SP.getString("UserLastname", ""));
                                     ((TextView) rootView.findViewById(R.id.user_email)).setText(SP.getString("UserEmail", ""));
@@ -473,8 +492,7 @@ public class MyFragment extends Fragment {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -577,8 +595,9 @@ public class MyFragment extends Fragment {
         }
         String UserID = SP.getString("UserID", "0");
         try {
-            // Any failure here is caught, so the remaining setup in onCreate still runs.
-            getUser(getView(), SP.getString("UserID", "0"));
+            // The answer fills the drawer's header. Any failure here is caught, so the remaining
+            // setup in onCreate still runs.
+            getUser(((NavigationView) getActivity().findViewById(R.id.nav_view)).getHeaderView(0), SP.getString("UserID", "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }

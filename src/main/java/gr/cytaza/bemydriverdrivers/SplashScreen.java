@@ -79,9 +79,10 @@ public class SplashScreen extends AppCompatActivity {
                 MyLat = SP.getString("latitude", "0");
                 MyLng = SP.getString("longitude", "0");
                 // Polls every second, starting after 100 ms. It stops once latitude and longitude
-                // both differ from "0". Until then each pass calls getGPSPermissions again, which
-                // registers another GPS listener and schedules another last-position read.
-                if (getMyLocation == 1) {
+                // both differ from "0", the permission is refused for good, or the screen is gone.
+                // Until then each pass calls getGPSPermissions again, which replaces the GPS
+                // listener and schedules another last-position read.
+                if (getMyLocation == 1 && !isFinishing()) {
                     if (!(MyLat.equals("0")) && !(MyLng.equals("0"))) {
                         getMyLocation = 0;
                     } else {
@@ -104,6 +105,8 @@ public class SplashScreen extends AppCompatActivity {
         final Runnable LoadTimeoutStart = new Runnable() {
             @Override
             public void run() {
+                // A splash screen left with back opens nothing.
+                if (isFinishing()) return;
                 Intent SplashScreen = new Intent(SplashScreen.this, MainActivity .class);
                 startActivity(SplashScreen);
                 SplashScreen.this.finish();
@@ -133,7 +136,7 @@ public class SplashScreen extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     String success = response.getString("count").toString();
-                    // A "count" of "0" leaves the stored "unviewed" value unchanged.
+                    // A "count" of "0" stores "unviewed" as "0".
                     if (!(success.equals("0"))) {
                         //Initialize Shared Preferences
                         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -171,6 +174,8 @@ public class SplashScreen extends AppCompatActivity {
                         SharedPreferences.Editor editor = SP.edit();
                         editor.putString("unviewed", String.valueOf(UnreadCount));
                         editor.commit();
+                    } else {
+                        PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putString("unviewed", "0").commit();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -207,6 +212,10 @@ public class SplashScreen extends AppCompatActivity {
             //Start GPS
             final LocationManager myLocation = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             gps_enabled = myLocation.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            // The listener of an earlier pass stops before a new one starts.
+            if (locationListenerGps != null) {
+                myLocation.removeUpdates(locationListenerGps);
+            }
             locationListenerGps = new LocationListener() {
                 SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 SharedPreferences.Editor edit = SP.edit();
@@ -297,6 +306,16 @@ public class SplashScreen extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The location poll and listener end with the screen.
+        getMyLocation = 0;
+        if (locationListenerGps != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListenerGps);
+        }
+        super.onDestroy();
+    }
+
     //GPS results
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
@@ -305,6 +324,8 @@ public class SplashScreen extends AppCompatActivity {
                 String permission = permissions[i];
                 //Permission denied permanently
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED && !shouldShowRequestPermissionRationale(permission)) {
+                    // Refused for good: asking again each second would only stack this notice.
+                    getMyLocation = 0;
 
                     final AlertDialog myAlert = new AlertDialog.Builder(this).create();
                     myAlert.setTitle(getResources().getString(R.string.need_permissions));

@@ -1,13 +1,16 @@
 package gr.cytaza.bemydriverdrivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -123,5 +126,27 @@ public class DashboardTest extends WithServer {
         empty.setVisibility(View.GONE);
         DashboardActivity.updateListViewHeight(view, empty);
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aFailedOrOfflineRefreshEndsAndALeftDashboardLooksNoMore() throws Exception {
+        openDashboard();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(swipe);
+        server.stop();
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        Host.waitFor(() -> !swipe.isRefreshing());
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        refresh.onRefresh();
+        assertFalse(swipe.isRefreshing());
+
+        // Without the location permission the dashboard asks for it and looks again in 5 s.
+        dashboard.goToMap();
+        leaveAtOnce(5500);
     }
 }

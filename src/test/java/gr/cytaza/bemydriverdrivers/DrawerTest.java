@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
+import android.widget.TextView;
 
 import com.pusher.pushnotifications.PushNotifications;
 
@@ -31,6 +32,8 @@ public class DrawerTest extends WithServer {
 
         submitSignIn(ANNA, "Driver1");
         waitForScreen(DashboardActivity.class);
+        TextView name = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_fullname);
+        Host.waitFor(() -> "Anna Keller".contentEquals(name.getText()));
         for (int id : ACCOUNT_ITEMS) {
             assertTrue(menu().findItem(id).isVisible());
         }

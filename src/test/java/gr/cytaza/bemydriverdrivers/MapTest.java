@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.api.ApiServer;
 
@@ -91,6 +94,7 @@ public class MapTest extends WithServer {
 
         again.getView().findViewById(R.id.btn_end_trip).performClick();
         waitForDialog(R.string.status_changed);
+        assertEquals("0", again.update_trip);
         waitForScreen(DashboardActivity.class);
     }
 
@@ -113,5 +117,21 @@ public class MapTest extends WithServer {
         Host.waitFor(() -> map.getMapStatus == 0);
         assertNotNull(map.pusher);
         assertEquals(View.GONE, map.getView().findViewById(R.id.banner).getVisibility());
+    }
+
+    @Test
+    public void leavingTheMapStopsItsLocationListenersAndItsWaitForAPosition() {
+        signIn(MARC, "Driver2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapActivity map = show(new MapActivity());
+        Host.waitFor(() -> map.map != null);
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
+
+        leaveAtOnce(500);
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        int waits = ShadowLog.getLogsForTag("MY LOG").size();
+        runFor(2000);
+        assertEquals(waits, ShadowLog.getLogsForTag("MY LOG").size());
     }
 }

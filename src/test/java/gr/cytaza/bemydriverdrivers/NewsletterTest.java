@@ -2,6 +2,7 @@ package gr.cytaza.bemydriverdrivers;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -64,5 +65,27 @@ public class NewsletterTest extends WithServer {
         assertEquals(3, list.getAdapter().getCount());
 
         leaveBeforeTheAnswer(new NewsletterActivity());
+    }
+
+    private ArticleActivity article(String id) {
+        Bundle arguments = new Bundle();
+        arguments.putString("article_id", id);
+        ArticleActivity article = new ArticleActivity();
+        article.setArguments(arguments);
+        return article;
+    }
+
+    @Test
+    public void theLastUnreadArticleClearsTheBadgeAndALateCountIsDropped() {
+        prefs().edit().putString("unviewed", "1").putString("articles_ids_viewed", "[\"1\",\"2\"]").commit();
+        signIn(ANNA, "Driver1");
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        assertEquals("Newsletter (1)", nav.getMenu().findItem(R.id.nav_newsletter).getTitle().toString());
+        show(article("3"));
+        Host.waitFor(() -> "0".equals(prefs().getString("unviewed", "")));
+        Host.waitFor(() -> "Newsletter".equals(nav.getMenu().findItem(R.id.nav_newsletter).getTitle().toString()));
+
+        prefs().edit().putString("articles_ids_viewed", "[]").commit();
+        leaveBeforeTheAnswer(article("1"));
     }
 }

@@ -2,12 +2,15 @@ package gr.cytaza.bemydriverdrivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -20,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends WithServer {
 
@@ -65,7 +69,7 @@ public class StartTest extends WithServer {
     }
 
     @Test
-    public void unreadCountOfZeroArticlesKeepsTheStoredValue() throws Exception {
+    public void unreadCountOfZeroArticlesClearsTheStoredValue() throws Exception {
         server.stop();
         HttpServer empty = Host.answerEverything("{\"count\":\"0\",\"articles\":[]}");
         try {
@@ -74,10 +78,36 @@ public class StartTest extends WithServer {
             Host.run(Duration.ofSeconds(1));
             Host.sleep(300);
             Host.run(Duration.ofSeconds(1));
-            assertEquals("5", prefs().getString("unviewed", ""));
+            assertEquals("0", prefs().getString("unviewed", ""));
         } finally {
             empty.stop(0);
             server = standin.api.ApiServer.start();
         }
+    }
+
+    @Test
+    public void leftWithBackTheSplashOpensNothingAndStopsLooking() {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.run(Duration.ofSeconds(3));
+        LocationManager location = (LocationManager) splash.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        Host.run(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodIsAskedForOnce() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Host.run(Duration.ofMillis(1200));
+        splash.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(text(R.string.need_permissions_go_to_settings), message(dialog(R.string.need_permissions)));
+        Object asked = shadowOf(splash).getLastRequestedPermission();
+        Host.run(Duration.ofSeconds(3));
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 }
