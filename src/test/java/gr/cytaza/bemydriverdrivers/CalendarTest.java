@@ -1,10 +1,10 @@
 package gr.cytaza.bemydriverdrivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -84,7 +84,7 @@ public class CalendarTest extends WithServer {
 
         TextView marked = cell(day);
         assertEquals(RuntimeEnvironment.getApplication().getColor(0x7f060048), ((ColorDrawable) marked.getBackground()).getColor());
-        assertNull(cell(empty).getBackground());
+        assertEquals(Color.WHITE, ((ColorDrawable) cell(empty).getBackground()).getColor());
         cell(empty).performClick();
         Host.run(java.time.Duration.ofMillis(500));
         assertSame(calendar, screen());

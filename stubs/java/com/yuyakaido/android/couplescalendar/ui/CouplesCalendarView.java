@@ -90,7 +90,9 @@ public class CouplesCalendarView extends LinearLayout {
         while (day.get(Calendar.MONTH) == month.get(Calendar.MONTH) || day.before(month)) {
             LinearLayout week = new LinearLayout(getContext());
             for (int i = 0; i < 7; i++) {
-                week.addView(cell((Calendar) day.clone()), new LayoutParams(0, 96, 1));
+                LayoutParams params = new LayoutParams(0, 96, 1);
+                params.setMargins(1, 1, 1, 1);
+                week.addView(cell((Calendar) day.clone()), params);
                 day.add(Calendar.DAY_OF_MONTH, 1);
             }
             grid.addView(week);
@@ -104,6 +106,8 @@ public class CouplesCalendarView extends LinearLayout {
             return cell;
         }
         cell.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        // Days are white on the view's background; a day with events takes the event's colour.
+        cell.setBackgroundColor(Color.WHITE);
         for (CouplesCalendarEvent event : events) {
             if (!day.getTime().after(event.getEndAt()) && sameDayOrAfter(day, event.getStartAt())) {
                 cell.setBackgroundColor(event.getEventColor());
