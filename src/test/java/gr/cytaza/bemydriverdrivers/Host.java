@@ -48,6 +48,12 @@ final class Host {
         }
     }
 
+    /** Runs the main looper for this many real milliseconds, letting answers arrive meanwhile. */
+    static void runFor(long ms) {
+        final long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper for the given time, letting answers arrive meanwhile. */
     static void run(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

@@ -131,7 +131,7 @@ public class MapTest extends WithServer {
         leaveAtOnce(500);
         assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
         int waits = ShadowLog.getLogsForTag("MY LOG").size();
-        runFor(2000);
+        Host.runFor(2000);
         assertEquals(waits, ShadowLog.getLogsForTag("MY LOG").size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -52,6 +53,6 @@ public class ReportTest extends WithServer {
         report.getView().findViewById(R.id.btn_send_report).performClick();
         waitForDialog(R.string.code_send_report_success);
         leaveAtOnce(4500);
-        assertEquals(android.support.v4.app.Fragment.class, screen().getClass());
+        assertEquals(Fragment.class, screen().getClass());
     }
 }

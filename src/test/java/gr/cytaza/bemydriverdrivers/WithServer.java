@@ -127,12 +127,6 @@ public abstract class WithServer {
         return notices;
     }
 
-    /** Runs the main looper for this long, letting answers arrive meanwhile. */
-    static void runFor(long ms) {
-        final long end = System.currentTimeMillis() + ms;
-        Host.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Shows the screen and leaves it before its answers arrive, then lets them arrive. */
     void leaveBeforeTheAnswer(Fragment fragment) {
         main.showFragment(fragment);
@@ -143,6 +137,6 @@ public abstract class WithServer {
     /** Leaves the shown screen for another at once, then runs the main looper for this long. */
     void leaveAtOnce(long ms) {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, new Fragment()).commitNow();
-        runFor(ms);
+        Host.runFor(ms);
     }
 }
