@@ -191,17 +191,18 @@ public class RequestsAdapter extends BaseAdapter {
                                 success_alert.show();
                                 Handler handler = new Handler();
                                 // After 2 seconds a new dashboard replaces the current one, which
-                                // rebuilds this list.
+                                // rebuilds this list, unless the driver has left the dashboard.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         success_alert.dismiss();
+                                        if (!activity.isAdded()) return;
                                         FragmentManager fragmentManager = activity.getFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                                         DashboardActivity dashboardfrag = new DashboardActivity();
                                         fragmentTransaction.replace(R.id.content_fragment, dashboardfrag);
-                                        fragmentTransaction.commit();
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     }
                                 }, 2000);
                             }else{
@@ -217,12 +218,13 @@ public class RequestsAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         failure_alert.dismiss();
+                                        if (!activity.isAdded()) return;
                                         FragmentManager fragmentManager = activity.getFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                                         DashboardActivity dashboardfrag = new DashboardActivity();
                                         fragmentTransaction.replace(R.id.content_fragment, dashboardfrag);
-                                        fragmentTransaction.commit();
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     }
                                 }, 2000);
                             }
@@ -322,12 +324,13 @@ public class RequestsAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         success_alert.dismiss();
+                                        if (!activity.isAdded()) return;
                                         FragmentManager fragmentManager = activity.getFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                                         DashboardActivity dashboardfrag = new DashboardActivity();
                                         fragmentTransaction.replace(R.id.content_fragment, dashboardfrag);
-                                        fragmentTransaction.commit();
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     }
                                 }, 2000);
                             }else{
@@ -343,12 +346,13 @@ public class RequestsAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         failure_alert.dismiss();
+                                        if (!activity.isAdded()) return;
                                         FragmentManager fragmentManager = activity.getFragmentManager();
                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
                                         DashboardActivity dashboardfrag = new DashboardActivity();
                                         fragmentTransaction.replace(R.id.content_fragment, dashboardfrag);
-                                        fragmentTransaction.commit();
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     }
                                 }, 2000);
                             }

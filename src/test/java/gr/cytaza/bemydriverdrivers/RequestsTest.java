@@ -3,6 +3,8 @@ package gr.cytaza.bemydriverdrivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +32,27 @@ public class RequestsTest extends WithServer {
         Host.waitFor(() -> screen() != dashboard && screen().getView() != null && requests((DashboardActivity) screen()) == 1);
         assertNotSame(dashboard, screen());
         assertEquals(1, Host.api("/api/user/bookings_status/1").getJSONArray("requests").length());
+    }
+
+    @Test
+    public void leavingRightAfterAnAcceptStaysWhereTheDriverWent() {
+        DashboardActivity dashboard = (DashboardActivity) signIn(ANNA, "Driver1");
+        firstRow(dashboard).findViewById(R.id.accept_button).performClick();
+        waitForDialog(R.string.accept_booking_success);
+        leaveAtOnce(2500);
+        assertEquals(Fragment.class, screen().getClass());
+    }
+
+    @Test
+    public void backgroundingRightAfterAnAcceptStillReloadsTheDashboard() {
+        DashboardActivity dashboard = (DashboardActivity) signIn(ANNA, "Driver1");
+        firstRow(dashboard).findViewById(R.id.accept_button).performClick();
+        waitForDialog(R.string.accept_booking_success);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Host.runFor(2500);
+        controller.start().resume();
+        Host.waitFor(() -> screen() != dashboard);
+        assertEquals(DashboardActivity.class, screen().getClass());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.ApiServer;
@@ -31,6 +32,7 @@ public abstract class WithServer {
 
     ApiServer server;
     MainActivity main;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -44,7 +46,8 @@ public abstract class WithServer {
     }
 
     MainActivity start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
