@@ -55,7 +55,7 @@ public class BookingsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final View result = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookings_adapter_item, parent, false);
-        final Bookings item = (Bookings) calls.get(position);
+        final Bookings item = calls.get(position);
         result.findViewById(R.id.the_booking).setOnClickListener(new View.OnClickListener() {
             // Uses the hosting fragment's manager to replace the content area with the booking
             // details.

@@ -24,9 +24,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,9 +139,9 @@ public class DashboardActivity extends MyFragment {
 
         //hide table
         view.findViewById(R.id.active_booking_group).setVisibility(View.GONE);
-        ((LinearLayout) view.findViewById(R.id.active_booking_start_area)).setVisibility(View.GONE);
-        ((LinearLayout) view.findViewById(R.id.active_booking_start_area_disabled)).setVisibility(View.GONE);
-        ((LinearLayout) view.findViewById(R.id.active_booking_end_area)).setVisibility(View.GONE);
+        view.findViewById(R.id.active_booking_start_area).setVisibility(View.GONE);
+        view.findViewById(R.id.active_booking_start_area_disabled).setVisibility(View.GONE);
+        view.findViewById(R.id.active_booking_end_area).setVisibility(View.GONE);
 
         if (isNetworkAvailable()) {
 
@@ -253,7 +251,7 @@ public class DashboardActivity extends MyFragment {
 
                                                 }
 
-                                                ((ImageView) view.findViewById(R.id.active_booking_phone)).setOnClickListener(new View.OnClickListener() {
+                                                view.findViewById(R.id.active_booking_phone).setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
 
@@ -282,7 +280,7 @@ public class DashboardActivity extends MyFragment {
                                                     }
                                                 });
 
-                                                ((ImageView) view.findViewById(R.id.active_booking_chat)).setOnClickListener(new View.OnClickListener() {
+                                                view.findViewById(R.id.active_booking_chat).setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
 
@@ -313,8 +311,8 @@ public class DashboardActivity extends MyFragment {
 
                                                     if (active_booking.getString("button_enabled").equals("1")) {
 
-                                                        ((LinearLayout) view.findViewById(R.id.active_booking_start_area)).setVisibility(View.VISIBLE);
-                                                        ((Button) view.findViewById(R.id.start_button)).setOnClickListener(new View.OnClickListener() {
+                                                        view.findViewById(R.id.active_booking_start_area).setVisibility(View.VISIBLE);
+                                                        view.findViewById(R.id.start_button).setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
 
@@ -346,13 +344,13 @@ public class DashboardActivity extends MyFragment {
                                                         });
 
                                                     } else {
-                                                        ((LinearLayout) view.findViewById(R.id.active_booking_start_area_disabled)).setVisibility(View.VISIBLE);
+                                                        view.findViewById(R.id.active_booking_start_area_disabled).setVisibility(View.VISIBLE);
                                                     }
 
                                                 } else if (active_booking.getString("button").equals("end")) {
 
-                                                    ((LinearLayout) view.findViewById(R.id.active_booking_end_area)).setVisibility(View.VISIBLE);
-                                                    ((Button) view.findViewById(R.id.end_button)).setOnClickListener(new View.OnClickListener() {
+                                                    view.findViewById(R.id.active_booking_end_area).setVisibility(View.VISIBLE);
+                                                    view.findViewById(R.id.end_button).setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
 

@@ -19,7 +19,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
@@ -97,7 +96,7 @@ public class LoginActivity extends MyFragment {
                 }
         );
 
-        ((Button)rootView.findViewById(R.id.btn_login)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // When offline, the tap does nothing and shows no message.

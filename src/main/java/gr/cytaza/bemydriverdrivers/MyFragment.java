@@ -316,7 +316,7 @@ public class MyFragment extends Fragment {
         edit.commit();
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ((FragmentTransaction) ft).setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+        ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
         ft.replace(R.id.content_fragment, new LoginActivity());
         ft.commit();
     }
