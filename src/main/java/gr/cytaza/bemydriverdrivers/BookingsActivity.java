@@ -142,7 +142,7 @@ public class BookingsActivity extends MyFragment {
                 };
 
         // 20 s timeout with zero retries, so the POST is never resent automatically.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0, (float) 1));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue = ApiHelper.requestQueue();
         queue.add(jsObjRequest);
     }

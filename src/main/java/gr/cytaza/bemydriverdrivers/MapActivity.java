@@ -295,7 +295,7 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
 
         // The timeout is 20 s with 0 retries and a backoff multiplier of 1. A request that times
         // out fails once and is not sent again by Volley.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         ApiHelper.requestQueue().add(jsonObjectRequest);
     }
 
@@ -721,7 +721,7 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
 
                         // The retry policy is the same as in updateBooking: a 20 s timeout and no
                         // automatic resend. Resending is left to the next tick.
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         ApiHelper.requestQueue().add(jsonObjectRequest);
                     }
 

@@ -165,7 +165,7 @@ public class ReceiptActivity extends MyFragment {
             }
         };
         // The request times out after 20 s and is never retried, so the multiplier has no effect.
-        GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue GETrequestQueue = ApiHelper.requestQueue();
         GETrequestQueue.add(GETJsonRequest);
 

@@ -342,7 +342,7 @@ public class RegisterActivity extends MyFragment {
                         };
                         // With zero retries the signup POST is sent once and never repeated by
                         // Volley after a timeout.
-                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+                        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         RequestQueue requestQueue = ApiHelper.requestQueue();
                         requestQueue.add(jsonRequest);
                     }

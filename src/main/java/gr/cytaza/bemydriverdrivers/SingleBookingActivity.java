@@ -408,7 +408,7 @@ public class SingleBookingActivity extends MyFragment {
                     }
                 };
                 // A 20 s timeout with zero retries, so the cancel call goes out only once per tap.
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f)); // <<<<<< Timeout
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // <<<<<< Timeout
                 ApiHelper.requestQueue().add(jsObjRequest);
 
             }
