@@ -109,8 +109,7 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
               // A count of "0" leaves both the calendar and bookings_json untouched, so later taps
               // find no data. The count is read as a string and compared as text.
               if(!response.getString("count").equals("0")){
-                String str = response.toString();
-                calendar_view.setEvents(getEvents(str));
+                calendar_view.setEvents(getEvents(response.toString()));
               }
             } catch (Exception e) {
               e.printStackTrace();
@@ -301,7 +300,6 @@ public class CalendarActivity extends MyFragment implements CouplesCalendarView.
     // True only when an active network exists and reports itself connected.
     ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-    boolean isAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-    return isAvailable;
+    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
   }
 }

@@ -163,21 +163,19 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
             }
         });
 
-        final ImageView final_edit_avatar_banner=edit_avatar_banner;
         // isBannerOpen starts as "1", so this delayed click slides the banner closed 1.5 s after
         // the view is created.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                final_edit_avatar_banner.performClick();
+                edit_avatar_banner.performClick();
             }
         },1500);
 
-        final GoogleApiClient client = new GoogleApiClient.Builder(getContext())
+        mClient = new GoogleApiClient.Builder(getContext())
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
                 .build();
-        mClient=client;
 
         return myView;
     }

@@ -519,8 +519,7 @@ public class MyFragment extends Fragment {
         R = (int) (R * hsvFactor);
         G = (int) (G * hsvFactor);
         B = (int) (B * hsvFactor);
-        int color2 = Color.argb(Math.max(A,0), Math.max(R,0), Math.max(G,0), Math.max(B,0));
-        return color2;
+        return Color.argb(Math.max(A,0), Math.max(R,0), Math.max(G,0), Math.max(B,0));
     }
 
     /**

@@ -146,21 +146,17 @@ public class RequestsAdapter extends BaseAdapter {
             }
         });
 
-        // An effectively final alias so the click listeners and request callbacks can reach the
-        // row's context and resources.
-        final View resultfinal = result;
-
         final View accept_button = result.findViewById(R.id.accept_button);
         accept_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The progress dialog is dismissed first in both the response listener and the
                 // error listener.
-                final ProgressDialog progress = ProgressDialog.show(resultfinal.getContext(), resultfinal.getResources().getString(R.string.code_loading), resultfinal.getResources().getString(R.string.code_please_wait));
+                final ProgressDialog progress = ProgressDialog.show(result.getContext(), result.getResources().getString(R.string.code_loading), result.getResources().getString(R.string.code_please_wait));
 
                 //Firebase Cloud Events
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(resultfinal.getContext());
-                SharedPreferences driver_pref = PreferenceManager.getDefaultSharedPreferences(resultfinal.getContext());
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(result.getContext());
+                SharedPreferences driver_pref = PreferenceManager.getDefaultSharedPreferences(result.getContext());
                 // If no UserID has been stored, the analytics event carries an empty driver_id.
                 String driverID = driver_pref.getString("UserID", "");
 
@@ -172,7 +168,7 @@ public class RequestsAdapter extends BaseAdapter {
                 // not the accept succeeds.
                 analytics.logEvent("booking_accepted", bundle);
 
-                String url = SecurePreferences.getStringValue(resultfinal.getContext(), "api_url", "");
+                String url = SecurePreferences.getStringValue(result.getContext(), "api_url", "");
                 // Accept is a GET with the booking id in the path and no body.
                 url = url + "/api/booking/accept/" + item.getID();
 
@@ -184,9 +180,9 @@ public class RequestsAdapter extends BaseAdapter {
                             // Unlike the report screen, any count other than "0" counts as
                             // success. A missing count throws and ends in the catch below.
                             if(!response.getString("count").equals("0")) {
-                                final AlertDialog success_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                                success_alert.setTitle(resultfinal.getResources().getString(R.string.accept_booking_success));
-                                success_alert.setMessage(resultfinal.getResources().getString(R.string.accept_booking_success_text));
+                                final AlertDialog success_alert = new AlertDialog.Builder(result.getContext()).create();
+                                success_alert.setTitle(result.getResources().getString(R.string.accept_booking_success));
+                                success_alert.setMessage(result.getResources().getString(R.string.accept_booking_success_text));
                                 success_alert.setIcon(R.drawable.bookings);
                                 success_alert.show();
                                 Handler handler = new Handler();
@@ -206,9 +202,9 @@ public class RequestsAdapter extends BaseAdapter {
                                     }
                                 }, 2000);
                             }else{
-                                final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                                failure_alert.setTitle(resultfinal.getResources().getString(R.string.accept_booking_failure));
-                                failure_alert.setMessage(resultfinal.getResources().getString(R.string.accept_booking_failure_text));
+                                final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                                failure_alert.setTitle(result.getResources().getString(R.string.accept_booking_failure));
+                                failure_alert.setMessage(result.getResources().getString(R.string.accept_booking_failure_text));
                                 failure_alert.setIcon(R.drawable.bookings);
                                 failure_alert.show();
                                 Handler failure_handler = new Handler();
@@ -229,9 +225,9 @@ public class RequestsAdapter extends BaseAdapter {
                                 }, 2000);
                             }
                         } catch (Exception e) {
-                            final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                            failure_alert.setTitle(resultfinal.getResources().getString(R.string.accept_booking_failure));
-                            failure_alert.setMessage(resultfinal.getResources().getString(R.string.code_insert_correct_info));
+                            final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                            failure_alert.setTitle(result.getResources().getString(R.string.accept_booking_failure));
+                            failure_alert.setMessage(result.getResources().getString(R.string.code_insert_correct_info));
                             failure_alert.setIcon(R.drawable.bookings);
                             failure_alert.show();
                             Handler failure_handler = new Handler();
@@ -248,9 +244,9 @@ public class RequestsAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
-                        final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                        failure_alert.setTitle(resultfinal.getResources().getString(R.string.accept_booking_failure));
-                        failure_alert.setMessage(resultfinal.getResources().getString(R.string.code_error_network));
+                        final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                        failure_alert.setTitle(result.getResources().getString(R.string.accept_booking_failure));
+                        failure_alert.setMessage(result.getResources().getString(R.string.code_error_network));
                         failure_alert.setIcon(R.drawable.bookings);
                         failure_alert.show();
                         Handler failure_handler = new Handler();
@@ -265,8 +261,8 @@ public class RequestsAdapter extends BaseAdapter {
                 }){
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        String username = SecurePreferences.getStringValue(resultfinal.getContext(), "api_username", "");
-                        String password = SecurePreferences.getStringValue(resultfinal.getContext(), "api_password", "");
+                        String username = SecurePreferences.getStringValue(result.getContext(), "api_username", "");
+                        String password = SecurePreferences.getStringValue(result.getContext(), "api_password", "");
                         String credentials =  username + ":" + password;
                         String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<>();
@@ -289,11 +285,11 @@ public class RequestsAdapter extends BaseAdapter {
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ProgressDialog progress = ProgressDialog.show(resultfinal.getContext(), resultfinal.getResources().getString(R.string.code_loading), resultfinal.getResources().getString(R.string.code_please_wait));
+                final ProgressDialog progress = ProgressDialog.show(result.getContext(), result.getResources().getString(R.string.code_loading), result.getResources().getString(R.string.code_please_wait));
 
                 //Firebase Cloud Events
-                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(resultfinal.getContext());
-                SharedPreferences driver_pref = PreferenceManager.getDefaultSharedPreferences(resultfinal.getContext());
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(result.getContext());
+                SharedPreferences driver_pref = PreferenceManager.getDefaultSharedPreferences(result.getContext());
                 String driverID = driver_pref.getString("UserID", "");
 
                 Bundle bundle = new Bundle();
@@ -303,7 +299,7 @@ public class RequestsAdapter extends BaseAdapter {
                 // Logged before the request, so declines that fail are counted too.
                 analytics.logEvent("booking_declined", bundle);
 
-                String url = SecurePreferences.getStringValue(resultfinal.getContext(), "api_url", "");
+                String url = SecurePreferences.getStringValue(result.getContext(), "api_url", "");
                 url = url + "/api/booking/decline/" + item.getID();
 
                 JsonObjectRequest decline_booking_request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -314,9 +310,9 @@ public class RequestsAdapter extends BaseAdapter {
                             // As with accept, any count other than "0" is treated as a successful
                             // decline.
                             if(!response.getString("count").equals("0")) {
-                                final AlertDialog success_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                                success_alert.setTitle(resultfinal.getResources().getString(R.string.decline_booking_success));
-                                success_alert.setMessage(resultfinal.getResources().getString(R.string.decline_booking_success_text));
+                                final AlertDialog success_alert = new AlertDialog.Builder(result.getContext()).create();
+                                success_alert.setTitle(result.getResources().getString(R.string.decline_booking_success));
+                                success_alert.setMessage(result.getResources().getString(R.string.decline_booking_success_text));
                                 success_alert.setIcon(R.drawable.bookings);
                                 success_alert.show();
                                 Handler handler = new Handler();
@@ -334,9 +330,9 @@ public class RequestsAdapter extends BaseAdapter {
                                     }
                                 }, 2000);
                             }else{
-                                final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                                failure_alert.setTitle(resultfinal.getResources().getString(R.string.decline_booking_failure));
-                                failure_alert.setMessage(resultfinal.getResources().getString(R.string.decline_booking_failure_text));
+                                final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                                failure_alert.setTitle(result.getResources().getString(R.string.decline_booking_failure));
+                                failure_alert.setMessage(result.getResources().getString(R.string.decline_booking_failure_text));
                                 failure_alert.setIcon(R.drawable.bookings);
                                 failure_alert.show();
                                 Handler failure_handler = new Handler();
@@ -357,9 +353,9 @@ public class RequestsAdapter extends BaseAdapter {
                                 }, 2000);
                             }
                         } catch (Exception e) {
-                            final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                            failure_alert.setTitle(resultfinal.getResources().getString(R.string.decline_booking_failure));
-                            failure_alert.setMessage(resultfinal.getResources().getString(R.string.code_insert_correct_info));
+                            final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                            failure_alert.setTitle(result.getResources().getString(R.string.decline_booking_failure));
+                            failure_alert.setMessage(result.getResources().getString(R.string.code_insert_correct_info));
                             failure_alert.setIcon(R.drawable.bookings);
                             failure_alert.show();
                             Handler failure_handler = new Handler();
@@ -376,9 +372,9 @@ public class RequestsAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
-                        final AlertDialog failure_alert = new AlertDialog.Builder(resultfinal.getContext()).create();
-                        failure_alert.setTitle(resultfinal.getResources().getString(R.string.decline_booking_failure));
-                        failure_alert.setMessage(resultfinal.getResources().getString(R.string.code_error_network));
+                        final AlertDialog failure_alert = new AlertDialog.Builder(result.getContext()).create();
+                        failure_alert.setTitle(result.getResources().getString(R.string.decline_booking_failure));
+                        failure_alert.setMessage(result.getResources().getString(R.string.code_error_network));
                         failure_alert.setIcon(R.drawable.bookings);
                         failure_alert.show();
                         Handler failure_handler = new Handler();
@@ -393,8 +389,8 @@ public class RequestsAdapter extends BaseAdapter {
                 }){
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        String username = SecurePreferences.getStringValue(resultfinal.getContext(), "api_username", "");
-                        String password = SecurePreferences.getStringValue(resultfinal.getContext(), "api_password", "");
+                        String username = SecurePreferences.getStringValue(result.getContext(), "api_username", "");
+                        String password = SecurePreferences.getStringValue(result.getContext(), "api_password", "");
                         String credentials =  username + ":" + password;
                         String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                         HashMap<String, String> headers = new HashMap<>();
