@@ -193,9 +193,9 @@ public class BookingsActivity extends MyFragment {
 
 
             ListView bookingList = (ListView) view.findViewById(R.id.bookings_list);
-            BookingsAdapter calls_adapter = new BookingsAdapter(bookings, this);
+            BookingsAdapter bookings_adapter = new BookingsAdapter(bookings, this);
 
-            bookingList.setAdapter(calls_adapter);
+            bookingList.setAdapter(bookings_adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,22 +24,22 @@ import pl.droidsonroids.gif.GifTextView;
  */
 public class BookingsAdapter extends BaseAdapter {
 
-    private List<Bookings> calls = new ArrayList<>();
+    private List<Bookings> bookings = new ArrayList<>();
     private BookingsActivity activity;
 
-    public BookingsAdapter(List<Bookings> calls, BookingsActivity activity) {
-        this.calls = calls;
+    public BookingsAdapter(List<Bookings> bookings, BookingsActivity activity) {
+        this.bookings = bookings;
         this.activity =activity;
     }
 
     @Override
     public int getCount() {
-        return calls.size();
+        return bookings.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return calls.get(position);
+        return bookings.get(position);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BookingsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final View result = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookings_adapter_item, parent, false);
-        final Bookings item = calls.get(position);
+        final Bookings item = bookings.get(position);
         result.findViewById(R.id.the_booking).setOnClickListener(new View.OnClickListener() {
             // Uses the hosting fragment's manager to replace the content area with the booking
             // details.
@@ -63,7 +63,7 @@ public class BookingsAdapter extends BaseAdapter {
             public void onClick(View view) {
                 FragmentTransaction fr = activity.getFragmentManager().beginTransaction();
                 fr.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                SingleBookingActivity Settings = new SingleBookingActivity();
+                SingleBookingActivity bookingFragment = new SingleBookingActivity();
                 Bundle data = new Bundle();
                 data.putString("BookingID", item.getID());
                 data.putString("StartAddress", item.getStartAddress());
@@ -84,8 +84,8 @@ public class BookingsAdapter extends BaseAdapter {
                 data.putString("CustomerAvatar", item.getCustomerAvatar());
                 data.putString("ChatCount", item.getChatCount());
                 data.putString("CancellationReason", item.getCancellationReason());
-                Settings.setArguments(data);
-                fr.replace(R.id.content_fragment, Settings);
+                bookingFragment.setArguments(data);
+                fr.replace(R.id.content_fragment, bookingFragment);
                 fr.commit();
             }
         });
@@ -167,11 +167,11 @@ public class BookingsAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     FragmentTransaction fr = activity.getFragmentManager().beginTransaction();
                     fr.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                    ChatActivity Settings = new ChatActivity();
+                    ChatActivity chatFragment = new ChatActivity();
                     Bundle data = new Bundle();
                     data.putString("BookingID", item.getID());
-                    Settings.setArguments(data);
-                    fr.replace(R.id.content_fragment, Settings);
+                    chatFragment.setArguments(data);
+                    fr.replace(R.id.content_fragment, chatFragment);
                     fr.commit();
                 }
             });

@@ -78,9 +78,9 @@ public class CarParkingActivity extends MyFragment implements OnMapReadyCallback
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        BookingsActivity pickup_activity = new BookingsActivity();
+        BookingsActivity bookings_activity = new BookingsActivity();
 
-        transaction.replace(R.id.content_fragment, pickup_activity);
+        transaction.replace(R.id.content_fragment, bookings_activity);
         transaction.commit();
       }
     });

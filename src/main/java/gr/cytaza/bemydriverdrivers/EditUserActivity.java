@@ -216,10 +216,10 @@ public class EditUserActivity extends MyFragment {
          * Handler for the update button
          */
         View.OnClickListener updateBtn;
-        Button edittBtn = (Button) v.findViewById(R.id.btn_edit_user);
+        Button editBtn = (Button) v.findViewById(R.id.btn_edit_user);
         // Validation order: password rules first, then the match between both fields, then the
         // network request. Only the first failing check shows a dialog.
-        edittBtn.setOnClickListener(updateBtn = new View.OnClickListener() {
+        editBtn.setOnClickListener(updateBtn = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -249,17 +249,17 @@ public class EditUserActivity extends MyFragment {
 
                     // The match check runs on the raw text, not the trimmed text, so a trailing
                     // space in only one field counts as a mismatch.
-                    final AlertDialog alertDialogPasswordMissmatch = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
-                    alertDialogPasswordMissmatch.setTitle(getResources().getString(R.string.code_update_info_fail));
-                    alertDialogPasswordMissmatch.setMessage(getResources().getString(R.string.code_update_passwords_missmatch));
-                    alertDialogPasswordMissmatch.setIcon(R.drawable.user_not_found);
-                    alertDialogPasswordMissmatch.show();
+                    final AlertDialog alertDialogPasswordMismatch = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
+                    alertDialogPasswordMismatch.setTitle(getResources().getString(R.string.code_update_info_fail));
+                    alertDialogPasswordMismatch.setMessage(getResources().getString(R.string.code_update_passwords_missmatch));
+                    alertDialogPasswordMismatch.setIcon(R.drawable.user_not_found);
+                    alertDialogPasswordMismatch.show();
 
-                    final Handler handlerPasswordMissmatch = new Handler();
-                    handlerPasswordMissmatch.postDelayed(new Runnable() {
+                    final Handler handlerPasswordMismatch = new Handler();
+                    handlerPasswordMismatch.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            alertDialogPasswordMissmatch.dismiss();
+                            alertDialogPasswordMismatch.dismiss();
                         }
                     }, 1600);
 
@@ -405,17 +405,17 @@ public class EditUserActivity extends MyFragment {
 
                                     // This dialog is shown when the response lacks the "users"
                                     // array or any expected field.
-                                    final AlertDialog alertDialogSignUpFail = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
-                                    alertDialogSignUpFail.setTitle(getResources().getString(R.string.code_update_info_fail));
-                                    alertDialogSignUpFail.setMessage(getResources().getString(R.string.code_info_required));
-                                    alertDialogSignUpFail.setIcon(R.drawable.user_not_found);
-                                    alertDialogSignUpFail.show();
+                                    final AlertDialog alertDialogUpdateFail = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
+                                    alertDialogUpdateFail.setTitle(getResources().getString(R.string.code_update_info_fail));
+                                    alertDialogUpdateFail.setMessage(getResources().getString(R.string.code_info_required));
+                                    alertDialogUpdateFail.setIcon(R.drawable.user_not_found);
+                                    alertDialogUpdateFail.show();
 
-                                    final Handler handlerSignUpFail = new Handler();
-                                    handlerSignUpFail.postDelayed(new Runnable() {
+                                    final Handler handlerUpdateFail = new Handler();
+                                    handlerUpdateFail.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            alertDialogSignUpFail.dismiss();
+                                            alertDialogUpdateFail.dismiss();
                                         }
                                     }, 1600);
 
@@ -435,17 +435,17 @@ public class EditUserActivity extends MyFragment {
 
                                 // Any Volley failure ends here, including timeouts and error
                                 // status codes, with the network error text.
-                                final AlertDialog alertDialogSignUpFail = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
-                                alertDialogSignUpFail.setTitle(getResources().getString(R.string.code_update_info_fail));
-                                alertDialogSignUpFail.setMessage(getResources().getString(R.string.code_error_network));
-                                alertDialogSignUpFail.setIcon(R.drawable.user_not_found);
-                                alertDialogSignUpFail.show();
+                                final AlertDialog alertDialogUpdateFail = new AlertDialog.Builder(EditUserActivity.this.getActivity()).create();
+                                alertDialogUpdateFail.setTitle(getResources().getString(R.string.code_update_info_fail));
+                                alertDialogUpdateFail.setMessage(getResources().getString(R.string.code_error_network));
+                                alertDialogUpdateFail.setIcon(R.drawable.user_not_found);
+                                alertDialogUpdateFail.show();
 
-                                final Handler handlerSignUpFail = new Handler();
-                                handlerSignUpFail.postDelayed(new Runnable() {
+                                final Handler handlerUpdateFail = new Handler();
+                                handlerUpdateFail.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        alertDialogSignUpFail.dismiss();
+                                        alertDialogUpdateFail.dismiss();
                                     }
                                 }, 3000);
 

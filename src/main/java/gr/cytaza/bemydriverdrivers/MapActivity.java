@@ -128,8 +128,8 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
             e.printStackTrace();
         }
 
-        SupportMapFragment x = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map_support);
-        x.getMapAsync(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map_support);
+        mapFragment.getMapAsync(this);
 
         this.PLACE_PICKER_REQUEST=1;
 
@@ -607,8 +607,8 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
         locations_to_send.clear();
 
         try {
-            final Handler find_patient_position_handler=new Handler();
-            final Runnable find_patient_position_runnable=new Runnable() {public void run() {
+            final Handler find_driver_position_handler=new Handler();
+            final Runnable find_driver_position_runnable=new Runnable() {public void run() {
                 // The loop keeps rescheduling itself only while update_trip is "1". onDestroy and an
                 // ended booking set it to "0", so the next tick returns without posting again.
                 if(update_trip.equals("1")){
@@ -725,11 +725,11 @@ public class MapActivity extends MyFragment implements OnMapReadyCallback {
 
                     // The first tick runs 100 ms after setup and each later one CheckInterval
                     // seconds after the previous one ends, so 5 gives one tick about every 5 s.
-                    find_patient_position_handler.postDelayed(this,CheckInterval*1000);
+                    find_driver_position_handler.postDelayed(this,CheckInterval*1000);
                 }
             }};
 
-            find_patient_position_handler.postDelayed(find_patient_position_runnable,100);
+            find_driver_position_handler.postDelayed(find_driver_position_runnable,100);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -73,13 +73,13 @@ public class MyFragment extends Fragment {
      */
     public void checkUnread() {
         final String url = SecurePreferences.getStringValue(getContext(), "api_url", "") + "/api/articles";
-        JSONObject jsonBday = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            jsonBday.put("category_id", 2);
+            jsonBody.put("category_id", 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBday,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -51,12 +51,12 @@ public class NewsletterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View call_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newsletter_adapter_item, parent, false);
+        View article_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newsletter_adapter_item, parent, false);
         final Newsletter item = newsletter.get(position);
 
         String unviewed = "1";
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(call_view.getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(article_view.getContext());
         try{
             // Viewed article ids are stored under "articles_ids_viewed" as a JSON array of
             // numbers. A missing key parses as an empty array, so every article starts unread.
@@ -75,14 +75,14 @@ public class NewsletterAdapter extends BaseAdapter {
             // step is skipped and the row keeps the layout's default.
             if(unviewed.equals("1")){
                 Log.wtf("Newsletter", "Found unread");
-                call_view.findViewById(R.id.redicon).setVisibility(View.VISIBLE);
+                article_view.findViewById(R.id.redicon).setVisibility(View.VISIBLE);
             }
 
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        call_view.findViewById(R.id.the_call).setOnClickListener(new View.OnClickListener() {
+        article_view.findViewById(R.id.the_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -104,19 +104,19 @@ public class NewsletterAdapter extends BaseAdapter {
             }
         });
 
-        ImageView logo= (ImageView) call_view.findViewById(R.id.article_image);
+        ImageView image_view= (ImageView) article_view.findViewById(R.id.article_image);
 
-        String url = SecurePreferences.getStringValue(call_view.getContext(), "api_url","");
+        String url = SecurePreferences.getStringValue(article_view.getContext(), "api_url","");
         // The image file name is appended to the configured api_url. For example, "a.jpg" loads
         // from api_url + "/images/articles/a.jpg".
         String imageUrl = url+"/images/articles/"+item.getImage();
-        Picasso.get().load(imageUrl).into(logo);
+        Picasso.get().load(imageUrl).into(image_view);
 
         String title = item.getTitle();
 
 
-        TextView journeyTitle = (TextView) call_view.findViewById(R.id.article_title);
-        journeyTitle.setText(title);
+        TextView title_view = (TextView) article_view.findViewById(R.id.article_title);
+        title_view.setText(title);
 
         String text = item.getText();
         String newText;
@@ -129,12 +129,12 @@ public class NewsletterAdapter extends BaseAdapter {
             newText = text;
         }
 
-        TextView journeyText = (TextView) call_view.findViewById(R.id.article_text);
-        journeyText.setText(newText);
+        TextView text_view = (TextView) article_view.findViewById(R.id.article_text);
+        text_view.setText(newText);
 
-        TextView date = (TextView) call_view.findViewById(R.id.article_date);
+        TextView date = (TextView) article_view.findViewById(R.id.article_date);
         date.setText(item.getDate());
 
-        return call_view;
+        return article_view;
     }
 }

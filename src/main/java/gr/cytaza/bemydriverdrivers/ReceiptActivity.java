@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ReceiptActivity extends MyFragment {
 
-    String customerCalllID = "";
+    String customerCallID = "";
 
 
     @Override
@@ -55,8 +55,8 @@ public class ReceiptActivity extends MyFragment {
         if (extras != null) {
             // A missing key falls back to "0". With no arguments at all, no request is sent and
             // the views keep their layout text.
-            customerCalllID = extras.getString("CustomerCallID", "0");
-            getCallData(customerCalllID, CallData, _textdate, _from, _to, _duration, _customer, _cost);
+            customerCallID = extras.getString("CustomerCallID", "0");
+            getCallData(customerCallID, CallData, _textdate, _from, _to, _duration, _customer, _cost);
         }
 
         final Button BookingsBtn = (Button) CallData.findViewById(R.id.btn_go_back);
@@ -85,9 +85,9 @@ public class ReceiptActivity extends MyFragment {
      * Sends GET /api/customer_calls/{id} and fills the views from the first element of
      * "customer_calls". The views are filled only when "count" is not "0".
      */
-    public void getCallData(String customerCalllID, final View view, final TextView _textdate, final TextView _from, final TextView _to, final TextView _duration, final TextView _customer, final TextView _cost) {
+    public void getCallData(String customerCallID, final View view, final TextView _textdate, final TextView _from, final TextView _to, final TextView _duration, final TextView _customer, final TextView _cost) {
 
-        String GeturlPath = SecurePreferences.getStringValue(getContext(), "api_url", "") + "/api/customer_calls/" + customerCalllID;
+        String GeturlPath = SecurePreferences.getStringValue(getContext(), "api_url", "") + "/api/customer_calls/" + customerCallID;
 
 
         //Our Own HttpRequest Object

@@ -316,8 +316,8 @@ public class SingleBookingActivity extends MyFragment {
                                 alertDialog.setMessage(rootView.getResources().getString(R.string.cancel_booking_success_text));
                                 alertDialog.setIcon(R.drawable.bookings);
                                 alertDialog.show();
-                                final Handler handler_login = new Handler();
-                                final Runnable runnable_login = new Runnable() {
+                                final Handler handler_cancel = new Handler();
+                                final Runnable runnable_cancel = new Runnable() {
                                     @Override
                                     public void run() {
                                         alertDialog.dismiss();
@@ -330,7 +330,7 @@ public class SingleBookingActivity extends MyFragment {
                                         transaction.commitAllowingStateLoss();
                                     }
                                 };
-                                handler_login.postDelayed(runnable_login, 2000);
+                                handler_cancel.postDelayed(runnable_cancel, 2000);
                             } else {
                                 //Cancel not completed
                                 AlertDialog alertDialog;
@@ -339,8 +339,8 @@ public class SingleBookingActivity extends MyFragment {
                                 alertDialog.setMessage(rootView.getResources().getString(R.string.cancel_booking_failure_text));
                                 alertDialog.setIcon(R.drawable.bookings);
                                 alertDialog.show();
-                                final Handler handler_login = new Handler();
-                                final Runnable runnable_login = new Runnable() {
+                                final Handler handler_cancel = new Handler();
+                                final Runnable runnable_cancel = new Runnable() {
                                     @Override
                                     public void run() {
                                         alertDialog.dismiss();
@@ -353,7 +353,7 @@ public class SingleBookingActivity extends MyFragment {
                                         transaction.commitAllowingStateLoss();
                                     }
                                 };
-                                handler_login.postDelayed(runnable_login, 2000);
+                                handler_cancel.postDelayed(runnable_cancel, 2000);
                             }
                         } catch (JSONException e) {
                             AlertDialog alertDialog;
@@ -362,14 +362,14 @@ public class SingleBookingActivity extends MyFragment {
                             alertDialog.setMessage(rootView.getResources().getString(R.string.code_insert_correct_info));
                             alertDialog.setIcon(R.drawable.bookings);
                             alertDialog.show();
-                            final Handler handler_login = new Handler();
-                            final Runnable runnable_login = new Runnable() {
+                            final Handler handler_cancel = new Handler();
+                            final Runnable runnable_cancel = new Runnable() {
                                 @Override
                                 public void run() {
                                     alertDialog.dismiss();
                                 }
                             };
-                            handler_login.postDelayed(runnable_login, 2000);
+                            handler_cancel.postDelayed(runnable_cancel, 2000);
                             e.printStackTrace();
                         }
                     }
@@ -386,14 +386,14 @@ public class SingleBookingActivity extends MyFragment {
                         alertDialog.setMessage(rootView.getResources().getString(R.string.code_error_network));
                         alertDialog.setIcon(R.drawable.bookings);
                         alertDialog.show();
-                        final Handler handler_login = new Handler();
-                        final Runnable runnable_login = new Runnable() {
+                        final Handler handler_cancel = new Handler();
+                        final Runnable runnable_cancel = new Runnable() {
                             @Override
                             public void run() {
                                 alertDialog.dismiss();
                             }
                         };
-                        handler_login.postDelayed(runnable_login, 3000);
+                        handler_cancel.postDelayed(runnable_cancel, 3000);
                         error.printStackTrace();
                     }
                 }) {
