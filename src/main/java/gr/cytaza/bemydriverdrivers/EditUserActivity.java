@@ -537,9 +537,9 @@ public class EditUserActivity extends MyFragment {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output; the next
-                // line removes them so the JSON string holds one continuous value.
-                ConvertImage = Base64.encodeToString(byteArray, 0);
+                // Base64.DEFAULT inserts line breaks into the output; the next line removes them
+                // so the JSON string holds one continuous value.
+                ConvertImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                 ConvertImage = ConvertImage.replaceAll("(?:\\r\\n|\\n\\r|\\n|\\r)", "");
                 theB64string = ConvertImage;
 
@@ -561,7 +561,7 @@ public class EditUserActivity extends MyFragment {
                         // after each 90 degree turn. Four taps return to the start.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                         byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        ConvertImage = Base64.encodeToString(byteArray, 0);
+                        ConvertImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
                         ConvertImage = ConvertImage.replaceAll("(?:\\r\\n|\\n\\r|\\n|\\r)", "");
                         theB64string = ConvertImage;
                     }
